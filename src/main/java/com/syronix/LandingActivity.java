@@ -2351,7 +2351,7 @@ public class LandingActivity extends Activity {
                     ConstantData.setEnableFavorites(LandingActivity.this);
                     ConstantData.setEnableFindMe(LandingActivity.this, false);
                 }
-
+                setBottomButtonEnableOrNot();
             }
         }
         GetMapConfig task = new GetMapConfig();
