@@ -59,6 +59,9 @@ public class SchedualAlarmView extends Fragment {
         this.schedualAlarm = schedualAlarm;
         this.landingActivity = landingActivity;
         this.isEdit = isEdits;
+        // The route and stop reach this screen only inside the alert it is given.
+        this.notificationRouteID = schedualAlarm.getRouteID();
+        this.notificationRouteStopID = schedualAlarm.getRouteStopID();
         // Starts at midnight today until onCreateView sets the current or stored time.
         setCalendar(0, 0);
     }
