@@ -184,13 +184,14 @@ public class AlaramManager extends BroadcastReceiver {
                                         for (int k = 0; k < stops.length(); k++) {
                                             JSONObject jsonObjectForRouteStopId = stops.getJSONObject(k);
                                             // When the stop matches, the title becomes the stop
-                                            // description. This replaces any text collected for
-                                            // earlier routes, because busStatusStr is overwritten
-                                            // rather than appended.
+                                            // description; the "Reminder for" heading is set once,
+                                            // before the first route's line.
                                             if (jsonObjectForRouteStopId.getString("RouteStopId").equalsIgnoreCase(routeStopId)) {
                                                 // set description to notification title
                                                 notificationTitle = jsonObjectForRouteStopId.getString("Description");
-                                                busStatusStr = "Reminder for "+notificationTitle;
+                                                if (busStatusStr.length() == 0) {
+                                                    busStatusStr = "Reminder for " + notificationTitle;
+                                                }
                                             }
                                         }
 
