@@ -45,10 +45,12 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             }
 
 
-            // The title is blanked rather than left null. The body is not, so "" + message1 can
-            // show the text "null".
+            // A missing title or body is blanked rather than shown as the text "null".
             if (title == null) {
                 title = "";
+            }
+            if (message1 == null) {
+                message1 = "";
             }
 
             mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
