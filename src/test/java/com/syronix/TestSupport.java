@@ -1,0 +1,83 @@
+package com.syronix;
+
+import android.webkit.WebView;
+
+import com.google.gson.Gson;
+import com.syronix.service.Agency;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+/** Helpers of the tests: agencies from the stand-in admin API, waiting for background work. */
+final class TestSupport {
+
+    static final String HARBOR = "101";
+    static final String LAKESIDE = "102";
+    static final String VALLEY = "103";
+
+    private TestSupport() {
+    }
+
+    /** The agency as the admin API serves it. */
+    static Agency agency(String clientId) {
+        try (InputStream in = new URL("http://www.admin.transit-vendor.example/api/Clients/getclient?ClientId=" + clientId).openStream()) {
+            return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Agency.class);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; background tasks run meanwhile. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Lets the main looper's clock run on, as time passes on a device. */
+    static void idleFor(long millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static List<String> loadedUrls(WebView webView) {
+        return ((RecordingWebView) Shadow.extract(webView)).urls;
+    }
+
+    /** WebView shadow that keeps every URL loaded, page and JavaScript calls alike. */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        final List<String> urls = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            urls.add(url);
+            super.loadUrl(url);
+        }
+    }
+}
