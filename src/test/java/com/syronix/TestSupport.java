@@ -1,5 +1,10 @@
 package com.syronix;
 
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
@@ -62,6 +67,37 @@ final class TestSupport {
     /** Lets the main looper's clock run on, as time passes on a device. */
     static void idleFor(long millis) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs half a second of the view's scroll animation, as drawing frames would. */
+    static void runScrollAnimation(View view) {
+        for (int i = 0; i < 30; i++) {
+            idleFor(16);
+            view.computeScroll();
+        }
+    }
+
+    /** The next activity the app started, leaving out the system's permission requests. */
+    static Intent nextStarted(Activity activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()));
+        return intent;
+    }
+
+    /** The screen shown over the map: the added fragment of framLay, null when none. */
+    static Fragment screen(Activity activity) {
+        Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.framLay);
+        return fragment != null && fragment.isAdded() ? fragment : null;
+    }
+
+    static List<String> sideMenuNames(LandingActivity activity) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < activity.sideMenuValue.size(); i++) {
+            names.add(activity.sideMenuValue.get(i).getName());
+        }
+        return names;
     }
 
     static List<String> loadedUrls(WebView webView) {
