@@ -335,8 +335,7 @@ public class ChangeAgencyFrag extends Fragment {
 					String tokenName = ((LandingActivity) getActivity()).filterAgencyList.get(position).getName();
 					// Highlight the typed search text inside the agency name
 					tokenName = tokenName
-							.replaceAll("(?i)" + Pattern.quote(searchText), Matcher.quoteReplacement("<font color=\"red\">" + agencyEditText.getText()
-									.toString() + "</font>"));
+							.replaceAll("(?i)" + Pattern.quote(searchText), "<font color=\"red\">$0</font>");
 					tokenName = "<html><body>" + tokenName + "</body></html>";
 					viewHolder.tvTitle.setText(Html.fromHtml(tokenName));
 
