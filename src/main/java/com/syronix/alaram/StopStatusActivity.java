@@ -282,12 +282,13 @@ public class StopStatusActivity extends Activity {
 			// The snooze is stored as a new non-schedule alert, keyed by the current time. This is
 			// the key the next firing matches in displayDialogOfStops.
 			jsonObject.put(ConstantData.Key_currentMiliSec, "" + System.currentTimeMillis());
+			jsonObject.put(ConstantData.Key_FireAtMilliSec, System.currentTimeMillis() + selectedTimeInMilisec);
 			ConstantData.setAlertToPref(StopStatusActivity.this, ConstantData.getStopAlertObj(jsonObject.toString()), false);
 			Intent intent = new Intent(StopStatusActivity.this, AlaramManager.class);
 			intent.putExtra(ConstantData.KEY_alaramIntentKey, jsonObject.toString());
-			// The truncated millisecond clock gives each snooze its own request code, so a new
-			// snooze does not replace an earlier pending one.
-			int _id = (int) System.currentTimeMillis();
+			// The request code comes from the snooze's creation time, as for every one-off alert,
+			// so a new snooze does not replace an earlier pending one and deleting it cancels it.
+			int _id = ConstantData.getNonScheduleNotificationID(jsonObject.getString(ConstantData.Key_currentMiliSec));
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), _id, intent, 0);
 			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (selectedTimeInMilisec), pendingIntent);
