@@ -49,14 +49,6 @@ public class MenuAndBarTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private LandingActivity startHarbor() {
-        ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.HARBOR));
-        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
-        TestSupport.waitFor(() -> TestSupport.sideMenuNames(activity).contains("E-Money")
-                && TestSupport.sideMenuNames(activity).contains("QuickRide"));
-        return activity;
-    }
-
     private Fragment clickSideMenu(LandingActivity activity, String name) {
         int position = TestSupport.sideMenuNames(activity).indexOf(name);
         activity.mDrawerList.getAdapter().getView(position, null, activity.mDrawerList).findViewById(R.id.layBack).performClick();
@@ -71,7 +63,7 @@ public class MenuAndBarTest {
 
     @Test
     public void sideMenuEntriesOpenTheirScreens() {
-        LandingActivity activity = startHarbor();
+        LandingActivity activity = TestSupport.startHarbor();
         assertEquals(Arrays.asList("Notifications", "Send feedback", "QuickRide", "Tour the app", "Change transit agency", "E-Money"),
                 TestSupport.sideMenuNames(activity));
 
@@ -93,7 +85,7 @@ public class MenuAndBarTest {
 
     @Test
     public void sendFeedbackNeedsStorage() {
-        LandingActivity activity = startHarbor();
+        LandingActivity activity = TestSupport.startHarbor();
         clickSideMenu(activity, "Send feedback");
         assertFalse(TestSupport.loadedUrls(activity.webView).contains("javascript:SendFeedback()"));
 
@@ -104,7 +96,7 @@ public class MenuAndBarTest {
 
     @Test
     public void bottomBarCallsThePageAndOpensScreens() {
-        LandingActivity activity = startHarbor();
+        LandingActivity activity = TestSupport.startHarbor();
         String[][] calls = {{"imgNavigation", "javascript:FindMe()"}, {"imgNavigationRoute", "javascript:ShowRoutesMenu()"},
                 {"layFavourite", "javascript:showFavorites()"}, {"imgFavourite", "javascript:showFavorites()"},
                 {"imgSearch", "javascript:SearchStops()"}};
@@ -148,7 +140,7 @@ public class MenuAndBarTest {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        LandingActivity activity = startHarbor();
+        LandingActivity activity = TestSupport.startHarbor();
 
         activity.imgLeftMenu.performClick();
         assertEquals("javascript:FindMe('47.61','-122.33')", lastUrl(activity));
@@ -177,7 +169,7 @@ public class MenuAndBarTest {
 
     @Test
     public void backLeavesScreensThenAsksTwiceBeforeExit() {
-        LandingActivity activity = startHarbor();
+        LandingActivity activity = TestSupport.startHarbor();
         clickSideMenu(activity, "Notifications");
         activity.onBackPressed();
         TestSupport.idleFor(200);
@@ -198,7 +190,8 @@ public class MenuAndBarTest {
 
     @Test
     public void locationPermissionIsAskedAndADenialLeadsToSettings() {
-        LandingActivity activity = startHarbor();
+        ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.HARBOR));
+        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
         List<String> asked = new ArrayList<>();
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
             String[] names = started.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);

@@ -8,8 +8,11 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
+import com.syronix.common.ConstantData;
 import com.syronix.service.Agency;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -43,6 +46,18 @@ final class TestSupport {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts the map screen of Harbor City Transit once its menus are filled. */
+    static LandingActivity startHarbor() {
+        ConstantData.setSelectedAgency(RuntimeEnvironment.getApplication(), agency(HARBOR));
+        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        waitFor(() -> activity.mDrawerList2.getAdapter() != null && sideMenuNames(activity).contains("E-Money")
+                && sideMenuNames(activity).contains("QuickRide"));
+        while (nextStarted(activity) != null) {
+            // the starts so far are left aside
+        }
+        return activity;
     }
 
     /** Runs the main looper until the condition holds; background tasks run meanwhile. */
