@@ -58,8 +58,11 @@ public class StubServer {
     /** IID: topics of each push token, with the day each was added. */
     static final Map<String, Map<String, String>> subscriptions = new ConcurrentHashMap<>();
 
+    static String dataFile;
+
     public static void main(String[] args) throws Exception {
-        data = Json.object(Json.parse(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8)));
+        dataFile = args[0];
+        reset();
         InetAddress loopback = InetAddress.getLoopbackAddress();
         HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
@@ -73,6 +76,12 @@ public class StubServer {
             ProcessHandle.of(Long.parseLong(args[2])).ifPresent(p -> p.onExit().thenRun(() -> System.exit(0)));
         }
         System.out.println("stub servers ready");
+    }
+
+    /** Back to the data file's state, no subscriptions: http://localhost/reset, for the tests. */
+    static synchronized void reset() throws Exception {
+        data = Json.object(Json.parse(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)));
+        subscriptions.clear();
     }
 
     static SSLContext sslContext(String keyStoreFile) throws Exception {
@@ -116,7 +125,10 @@ public class StubServer {
             Map<String, String> query = query(uri.getRawQuery());
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Reply reply;
-            if (host.equals(ADMIN_HOST)) {
+            if (host.equals("localhost") && path.equals("/reset")) {
+                reset();
+                reply = Reply.json(Map.of());
+            } else if (host.equals(ADMIN_HOST)) {
                 reply = admin(path.toLowerCase(), query);
             } else if (host.equals(SOAP_HOST)) {
                 reply = soap(body);

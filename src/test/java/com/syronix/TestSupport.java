@@ -18,11 +18,19 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.json.JSONObject;
+
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +56,32 @@ final class TestSupport {
         }
     }
 
+    /** Puts the stand-in servers back to their data file's state. */
+    static void resetServers() {
+        try (InputStream in = new URL("http://localhost/reset").openStream()) {
+            in.readAllBytes();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The topics IID lists for this device's token, asked with the app's server key. */
+    static Set<String> iidTopics() {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL("https://iid.googleapis.com/iid/info/"
+                    + FirebaseInstanceId.getInstance().getToken() + "?details=true").openConnection();
+            conn.setRequestProperty("Authorization", RuntimeEnvironment.getApplication().getString(R.string.FIREBASE_AUTHKEY));
+            JSONObject rel = new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).optJSONObject("rel");
+            Set<String> topics = new HashSet<>();
+            for (Iterator<String> it = rel == null ? null : rel.getJSONObject("topics").keys(); it != null && it.hasNext(); ) {
+                topics.add(it.next());
+            }
+            return topics;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Starts the map screen of Harbor City Transit once its menus are filled. */
     static LandingActivity startHarbor() {
         ConstantData.setSelectedAgency(RuntimeEnvironment.getApplication(), agency(HARBOR));
@@ -62,13 +96,13 @@ final class TestSupport {
 
     /** Runs the main looper until the condition holds; background tasks run meanwhile. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
+        waitFor(condition, 0);
+    }
+
+    /** As waitFor, the looper's clock moving on by the given step each round; about 15 s at most. */
+    static void waitFor(BooleanSupplier condition, long stepMillis) {
+        for (int round = 0; !condition.getAsBoolean(); round++) {
+            if (round == 750) {
                 throw new AssertionError("condition not met in time");
             }
             try {
@@ -76,6 +110,7 @@ final class TestSupport {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+            idleFor(stepMillis);
         }
     }
 
