@@ -3,8 +3,6 @@ package com.syronix;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -126,12 +123,7 @@ public class MapScreenTest {
 
     @Test
     public void noConnectionShowsTheInternetDialog() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false,
-                    NetworkInfo.State.DISCONNECTED));
-        }
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.disconnect();
         ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.HARBOR));
         LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
 
@@ -144,12 +136,7 @@ public class MapScreenTest {
 
     @Test
     public void noConnectionExitFinishes() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false,
-                    NetworkInfo.State.DISCONNECTED));
-        }
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.disconnect();
         LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
 
         ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel)).performClick();

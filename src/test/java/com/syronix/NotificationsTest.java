@@ -7,8 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -31,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -195,12 +192,7 @@ public class NotificationsTest {
         assertTrue(Files.readString(Paths.get("target/stub-server/server.log")).contains("/iid/v1/"
                 + ConstantData.getNotificationToken(app) + "/rel/topics/harbor_blue_line -> 200"));
 
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false,
-                    NetworkInfo.State.DISCONNECTED));
-        }
+        TestSupport.disconnect();
         topicSwitch(topics, 0).performClick();
         Dialog warning = ShadowDialog.getLatestDialog();
         assertEquals("Please check your Internet settings", ((TextView) warning.findViewById(R.id.tvTitle)).getText().toString());
