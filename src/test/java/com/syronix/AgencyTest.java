@@ -1,8 +1,11 @@
 package com.syronix;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -32,6 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2 and 4: choosing the agency, and the password of a protected one. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +101,20 @@ public class AgencyTest {
         screen.findViewById(R.id.imgRefresh).performClick();
         TestSupport.waitFor(() -> activity.agencyList != before);
         assertEquals(3, shownAgencies(activity).size());
+    }
+
+    @Test
+    public void aKnownPositionListsTheNearestAgencyFirst() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location chicago = new Location(LocationManager.GPS_PROVIDER);
+        chicago.setLatitude(41.88);
+        chicago.setLongitude(-87.63);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, chicago);
+        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        TestSupport.waitFor(() -> TestSupport.screen(activity) instanceof ChangeAgencyFrag && shownAgencies(activity).size() == 3);
+        assertEquals(Arrays.asList("Lakeside Shuttle", "Valley Commuter", "Harbor City Transit"), shownAgencies(activity));
     }
 
     @Test

@@ -149,6 +149,18 @@ public class NotificationsTest {
         assertTrue(TestSupport.screen(activity) instanceof NotificationFrag);
     }
 
+    @Test
+    public void settingsOpenedBeforeTopicsArriveSayThereAreNone() {
+        LandingActivity activity = TestSupport.startHarbor();
+        View screen = openNotifications(activity);
+        activity.topicList = new ArrayList<>();
+        screen.findViewById(R.id.imgSetting).performClick();
+        TestSupport.idleFor(100);
+        View settings = TestSupport.screen(activity).getView();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.tvNoTopicsFound).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.lvTopic).getVisibility());
+    }
+
     private static CompoundButton topicSwitch(ListView topics, int position) {
         return topics.getChildAt(position).findViewById(R.id.checkBoxOfOnOff);
     }
