@@ -1,11 +1,8 @@
 package com.syronix;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -35,7 +32,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2 and 4: choosing the agency, and the password of a protected one. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,13 +101,7 @@ public class AgencyTest {
 
     @Test
     public void aKnownPositionListsTheNearestAgencyFirst() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location chicago = new Location(LocationManager.GPS_PROVIDER);
-        chicago.setLatitude(41.88);
-        chicago.setLongitude(-87.63);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, chicago);
+        TestSupport.placeDeviceAt(41.88, -87.63);
         LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
         TestSupport.waitFor(() -> TestSupport.screen(activity) instanceof ChangeAgencyFrag && shownAgencies(activity).size() == 3);
         assertEquals(Arrays.asList("Lakeside Shuttle", "Valley Commuter", "Harbor City Transit"), shownAgencies(activity));
@@ -129,9 +119,7 @@ public class AgencyTest {
         ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.HARBOR));
         LandingActivity withAgency = Robolectric.buildActivity(LandingActivity.class).setup().get();
         TestSupport.waitFor(() -> TestSupport.sideMenuNames(withAgency).contains("QuickRide"));
-        int position = TestSupport.sideMenuNames(withAgency).indexOf("Change transit agency");
-        withAgency.mDrawerList.getAdapter().getView(position, null, withAgency.mDrawerList).findViewById(R.id.layBack).performClick();
-        TestSupport.idleFor(200);
+        TestSupport.openSideMenu(withAgency, "Change transit agency");
         assertEquals(Arrays.asList("Lakeside Shuttle", "Valley Commuter"), shownAgencies(withAgency));
         withAgency.imgLeftMenu.performClick();
         TestSupport.idleFor(200);

@@ -43,12 +43,6 @@ public class FeaturePagesTest {
         ConstantData.setopenTutorialScreen(app, "1");
     }
 
-    private static void openSideMenu(LandingActivity activity, String name) {
-        int position = TestSupport.sideMenuNames(activity).indexOf(name);
-        activity.mDrawerList.getAdapter().getView(position, null, activity.mDrawerList).findViewById(R.id.layBack).performClick();
-        TestSupport.idleFor(200);
-    }
-
     private static WebView webView(LandingActivity activity, int id) {
         return TestSupport.screen(activity).getView().findViewById(id);
     }
@@ -56,7 +50,7 @@ public class FeaturePagesTest {
     @Test
     public void eMoneyShowsTheBusPassPageAndItsBackArrowRestoresTheMap() {
         LandingActivity activity = TestSupport.startHarbor();
-        openSideMenu(activity, "E-Money");
+        TestSupport.openSideMenu(activity, "E-Money");
         assertTrue(TestSupport.screen(activity) instanceof EMoneyFrag);
         assertEquals("E-Money", activity.app_title.getText().toString());
         assertEquals("http://buspass.transit.example/harbor", shadowOf(webView(activity, R.id.webViewEMoney)).getLastLoadedUrl());
@@ -109,7 +103,7 @@ public class FeaturePagesTest {
     @Test
     public void tourShowsSkipOnItsPagesAndLetsRideOnTheLast() {
         LandingActivity activity = TestSupport.startHarbor();
-        openSideMenu(activity, "Tour the app");
+        TestSupport.openSideMenu(activity, "Tour the app");
         assertFalse(activity.getActionBar().isShowing());
         View tour = ((TakeTourFrag) TestSupport.screen(activity)).getView();
         WebView page = tour.findViewById(R.id.webViewTakeTour);

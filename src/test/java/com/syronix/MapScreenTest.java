@@ -27,7 +27,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1, 3, 5, 6, 21 and 25: the map screen, its agency, map config, features and connection. */
 @RunWith(RobolectricTestRunner.class)

@@ -3,11 +3,9 @@ package com.syronix;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.Gravity;
@@ -49,13 +47,6 @@ public class MenuAndBarTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private Fragment clickSideMenu(LandingActivity activity, String name) {
-        int position = TestSupport.sideMenuNames(activity).indexOf(name);
-        activity.mDrawerList.getAdapter().getView(position, null, activity.mDrawerList).findViewById(R.id.layBack).performClick();
-        TestSupport.idleFor(200);
-        return TestSupport.screen(activity);
-    }
-
     private String lastUrl(LandingActivity activity) {
         List<String> urls = TestSupport.loadedUrls(activity.webView);
         return urls.get(urls.size() - 1);
@@ -67,15 +58,15 @@ public class MenuAndBarTest {
         assertEquals(Arrays.asList("Notifications", "Send feedback", "QuickRide", "Tour the app", "Change transit agency", "E-Money"),
                 TestSupport.sideMenuNames(activity));
 
-        assertTrue(clickSideMenu(activity, "Notifications") instanceof NotificationFrag);
+        assertTrue(TestSupport.openSideMenu(activity, "Notifications") instanceof NotificationFrag);
         activity.onBackPressed();
-        assertTrue(clickSideMenu(activity, "Change transit agency") instanceof ChangeAgencyFrag);
+        assertTrue(TestSupport.openSideMenu(activity, "Change transit agency") instanceof ChangeAgencyFrag);
         activity.onBackPressed();
-        assertTrue(clickSideMenu(activity, "QuickRide") instanceof QuickRideFrag);
+        assertTrue(TestSupport.openSideMenu(activity, "QuickRide") instanceof QuickRideFrag);
         activity.onBackPressed();
-        assertTrue(clickSideMenu(activity, "E-Money") instanceof EMoneyFrag);
+        assertTrue(TestSupport.openSideMenu(activity, "E-Money") instanceof EMoneyFrag);
         activity.onBackPressed();
-        assertTrue(clickSideMenu(activity, "Tour the app") instanceof TakeTourFrag);
+        assertTrue(TestSupport.openSideMenu(activity, "Tour the app") instanceof TakeTourFrag);
         assertFalse(activity.getActionBar().isShowing());
         activity.onBackPressed();
         TestSupport.idleFor(200);
@@ -86,11 +77,11 @@ public class MenuAndBarTest {
     @Test
     public void sendFeedbackNeedsStorage() {
         LandingActivity activity = TestSupport.startHarbor();
-        clickSideMenu(activity, "Send feedback");
+        TestSupport.openSideMenu(activity, "Send feedback");
         assertFalse(TestSupport.loadedUrls(activity.webView).contains("javascript:SendFeedback()"));
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        clickSideMenu(activity, "Send feedback");
+        TestSupport.openSideMenu(activity, "Send feedback");
         assertEquals("javascript:SendFeedback()", lastUrl(activity));
     }
 
@@ -132,14 +123,7 @@ public class MenuAndBarTest {
 
     @Test
     public void leftMenuFindsMeWithCoordinatesWhenLocationIsGranted() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(47.61);
-        here.setLongitude(-122.33);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        TestSupport.placeDeviceAt(47.61, -122.33);
         LandingActivity activity = TestSupport.startHarbor();
 
         activity.imgLeftMenu.performClick();
@@ -170,7 +154,7 @@ public class MenuAndBarTest {
     @Test
     public void backLeavesScreensThenAsksTwiceBeforeExit() {
         LandingActivity activity = TestSupport.startHarbor();
-        clickSideMenu(activity, "Notifications");
+        TestSupport.openSideMenu(activity, "Notifications");
         activity.onBackPressed();
         TestSupport.idleFor(200);
         assertNull(TestSupport.screen(activity));

@@ -10,13 +10,11 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 
-import com.syronix.common.ConstantData;
 import com.syronix.fragments.SetAlertFrag;
 import com.syronix.fragments.TakeTourFrag;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
