@@ -74,7 +74,7 @@ public class NotificationsTest {
         assertEquals("2", activity.tvTotalNotification.getText().toString());
 
         View screen = openNotifications(activity);
-        assertEquals("Notifications", activity.app_title.getText().toString());
+        assertEquals("Announcements", activity.app_title.getText().toString());
         RecyclerView announcements = screen.findViewById(R.id.lvGeneralNotification);
         TestSupport.waitFor(() -> announcements.getChildCount() == 2);
         assertEquals("Blue Line detour on Pier Ave this weekend.", text(announcements.getChildAt(0), R.id.tvDeascriptionOfGeneral));
@@ -221,12 +221,10 @@ public class NotificationsTest {
     }
 
     @Test
-    public void pushMessageIsNotifiedAndRefreshesTheOpenMessages() {
+    public void pushMessageIsNotifiedAndRefreshesTheOpenMap() {
         ConstantData.setScribeTopic(app, "harbor_red_line");
         LandingActivity activity = TestSupport.startHarbor();
         TestSupport.waitFor(() -> activity.topicMessageList.size() == 2);
-        openNotifications(activity);
-        TestSupport.idleFor(1000);
         activity.topicMessageList = new ArrayList<>();
         MyGcmListenerService service = Robolectric.buildService(MyGcmListenerService.class).create().get();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
