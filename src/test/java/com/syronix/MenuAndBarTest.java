@@ -55,10 +55,10 @@ public class MenuAndBarTest {
     @Test
     public void sideMenuEntriesOpenTheirScreens() {
         LandingActivity activity = TestSupport.startHarbor();
-        assertEquals(Arrays.asList("Notifications", "Send feedback", "QuickRide", "Tour the app", "Change transit agency", "E-Money"),
+        assertEquals(Arrays.asList("Announcements", "Send feedback", "QuickRide", "Tour the app", "Change transit agency", "E-Money"),
                 TestSupport.sideMenuNames(activity));
 
-        assertTrue(TestSupport.openSideMenu(activity, "Notifications") instanceof NotificationFrag);
+        assertTrue(TestSupport.openSideMenu(activity, "Announcements") instanceof NotificationFrag);
         activity.onBackPressed();
         assertTrue(TestSupport.openSideMenu(activity, "Change transit agency") instanceof ChangeAgencyFrag);
         activity.onBackPressed();
@@ -154,11 +154,16 @@ public class MenuAndBarTest {
     @Test
     public void backLeavesScreensThenAsksTwiceBeforeExit() {
         LandingActivity activity = TestSupport.startHarbor();
-        TestSupport.openSideMenu(activity, "Notifications");
+        TestSupport.openSideMenu(activity, "Announcements");
         activity.onBackPressed();
         TestSupport.idleFor(200);
         assertNull(TestSupport.screen(activity));
         assertEquals(View.GONE, activity.framLay.getVisibility());
+        TestSupport.openSideMenu(activity, "QuickRide");
+        assertEquals("QuickRide", activity.app_title.getText().toString());
+        activity.onBackPressed();
+        TestSupport.idleFor(200);
+        assertNull(TestSupport.screen(activity));
         assertEquals("Harbor City Transit Map", activity.app_title.getText().toString());
 
         activity.onBackPressed();

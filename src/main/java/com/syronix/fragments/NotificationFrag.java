@@ -411,6 +411,17 @@ public class NotificationFrag extends Fragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered with each view in onActivityCreated; a screen left behind on the back stack
+        // would otherwise keep resetting the map's title.
+        try {
+            getActivity().unregisterReceiver(mReceiverForNotification);
+        } catch (Exception e) {
+        }
+    }
+
     private void getTwitterJSON() {
         class getTwitterJSONAsync extends AsyncTask<String, Void, String> {
             String urlstr;
