@@ -2,7 +2,6 @@ package com.syronix;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -14,12 +13,7 @@ import com.syronix.common.ConstantData;
 import com.syronix.fragments.ChangeAgencyFrag;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,11 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 2 and 4: choosing the agency, and the password of a protected one. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestSupport.RecordingWebView.class)
-public class AgencyTest {
-
-    private final Context app = RuntimeEnvironment.getApplication();
+public class AgencyTest extends AppTestBase {
 
     private static ListView agencyList(LandingActivity activity) {
         return (ListView) TestSupport.screen(activity).getView().findViewById(R.id.lvChangeAgency);
@@ -59,7 +49,7 @@ public class AgencyTest {
 
     @Test
     public void withoutAgencyTheListIsShownAndAPickRestartsOnItsMap() {
-        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        LandingActivity activity = TestSupport.build(LandingActivity.class).setup().get();
         TestSupport.waitFor(() -> TestSupport.screen(activity) instanceof ChangeAgencyFrag && shownAgencies(activity).size() == 3);
 
         assertEquals("Change transit agency", activity.app_title.getText().toString());
@@ -74,7 +64,7 @@ public class AgencyTest {
 
     @Test
     public void searchFiltersHighlightsAndClears() {
-        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        LandingActivity activity = TestSupport.build(LandingActivity.class).setup().get();
         TestSupport.waitFor(() -> TestSupport.screen(activity) instanceof ChangeAgencyFrag && shownAgencies(activity).size() == 3);
         View screen = TestSupport.screen(activity).getView();
         EditText search = screen.findViewById(R.id.agencyEditText);
@@ -102,14 +92,14 @@ public class AgencyTest {
     @Test
     public void aKnownPositionListsTheNearestAgencyFirst() {
         TestSupport.placeDeviceAt(41.88, -87.63);
-        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        LandingActivity activity = TestSupport.build(LandingActivity.class).setup().get();
         TestSupport.waitFor(() -> TestSupport.screen(activity) instanceof ChangeAgencyFrag && shownAgencies(activity).size() == 3);
         assertEquals(Arrays.asList("Lakeside Shuttle", "Valley Commuter", "Harbor City Transit"), shownAgencies(activity));
     }
 
     @Test
     public void backWithoutAgencyWarnsAndTheStoredAgencyIsHidden() {
-        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        LandingActivity activity = TestSupport.build(LandingActivity.class).setup().get();
         TestSupport.waitFor(() -> TestSupport.screen(activity) instanceof ChangeAgencyFrag);
         activity.imgLeftMenu.performClick();
         Dialog warning = ShadowDialog.getLatestDialog();
@@ -117,7 +107,7 @@ public class AgencyTest {
         assertTrue(TestSupport.screen(activity) instanceof ChangeAgencyFrag);
 
         ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.HARBOR));
-        LandingActivity withAgency = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        LandingActivity withAgency = TestSupport.build(LandingActivity.class).setup().get();
         TestSupport.waitFor(() -> TestSupport.sideMenuNames(withAgency).contains("QuickRide"));
         TestSupport.openSideMenu(withAgency, "Change transit agency");
         assertEquals(Arrays.asList("Lakeside Shuttle", "Valley Commuter"), shownAgencies(withAgency));
@@ -143,7 +133,7 @@ public class AgencyTest {
     @Test
     public void protectedAgencyAsksUntilThePasswordIsRight() {
         ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.LAKESIDE));
-        ActivityController<LandingActivity> controller = Robolectric.buildActivity(LandingActivity.class).setup();
+        ActivityController<LandingActivity> controller = TestSupport.build(LandingActivity.class).setup();
 
         AlertDialog prompt = passwordPrompt();
         login(prompt, "");

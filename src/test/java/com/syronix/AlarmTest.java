@@ -24,12 +24,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -48,11 +44,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 15, 16 and 17: a reminder's alarm going off, its notification and the stop screen. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestSupport.RecordingWebView.class)
-public class AlarmTest {
+public class AlarmTest extends AppTestBase {
 
-    private final Context app = RuntimeEnvironment.getApplication();
     private ShadowAlarmManager alarms;
 
     @Before
@@ -119,7 +112,7 @@ public class AlarmTest {
         assertEquals(0, shadowOf(manager).size());
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LandingActivity.class.getName(), opened.getComponent().getClassName());
-        LandingActivity fromNotification = Robolectric.buildActivity(LandingActivity.class, opened).setup().get();
+        LandingActivity fromNotification = TestSupport.build(LandingActivity.class, opened).setup().get();
         assertEquals(StopStatusActivity.class.getName(), TestSupport.nextStarted(fromNotification).getComponent().getClassName());
     }
 
@@ -137,7 +130,7 @@ public class AlarmTest {
     private ActivityController<StopStatusActivity> stopScreen(String times, JSONObject alert) {
         Intent intent = new Intent(app, StopStatusActivity.class).putExtra(ConstantData.KEY_alaramIntentKey, times)
                 .putExtra(ConstantData.KEY_alaramIntentKeyOfJSON, alert.toString());
-        return Robolectric.buildActivity(StopStatusActivity.class, intent);
+        return TestSupport.build(StopStatusActivity.class, intent);
     }
 
     private static JSONObject alertJson(String created, boolean weekly) throws Exception {
@@ -219,7 +212,7 @@ public class AlarmTest {
         TestSupport.startHarbor();
         Intent intent = new Intent(app, StopStatusActivity.class).putExtra(ConstantData.KEY_alaramIntentKey, "not json")
                 .putExtra(ConstantData.KEY_alaramIntentKeyOfJSON, "{}");
-        StopStatusActivity activity = Robolectric.buildActivity(StopStatusActivity.class, intent).setup().get();
+        StopStatusActivity activity = TestSupport.build(StopStatusActivity.class, intent).setup().get();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("There is no value for jsonObj", shadowOf(alert).getMessage().toString());
         assertFalse(activity.isFinishing());

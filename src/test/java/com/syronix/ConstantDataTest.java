@@ -7,9 +7,6 @@ import com.syronix.service.Agency;
 import com.syronix.service.StopAlert;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -24,10 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The rules the jobs rest on: request codes, stored alerts and states, text and date helpers. */
-@RunWith(RobolectricTestRunner.class)
-public class ConstantDataTest {
-
-    private final Context app = RuntimeEnvironment.getApplication();
+public class ConstantDataTest extends AppTestBase {
 
     @Test
     public void requestCodesAreStablePerAlertAndDistinctPerDay() {

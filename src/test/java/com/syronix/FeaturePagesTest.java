@@ -1,7 +1,6 @@
 package com.syronix;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
@@ -15,11 +14,7 @@ import com.syronix.fragments.TakeTourFrag;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.LinkedHashMap;
@@ -32,11 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6 (screen), 18, 19 and 23: E-Money, QuickRide, the tour and the rating prompt. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestSupport.RecordingWebView.class)
-public class FeaturePagesTest {
-
-    private final Context app = RuntimeEnvironment.getApplication();
+public class FeaturePagesTest extends AppTestBase {
 
     @Before
     public void tourSeen() {
@@ -125,7 +116,7 @@ public class FeaturePagesTest {
 
     private AlertDialog ratingPrompt() {
         ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.HARBOR));
-        Robolectric.buildActivity(LandingActivity.class).setup();
+        TestSupport.build(LandingActivity.class).setup();
         ShadowAlertDialog.reset();
         TestSupport.idleFor(2100);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,7 +1,6 @@
 package com.syronix;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -13,11 +12,6 @@ import com.syronix.common.ConstantData;
 import com.syronix.service.Agency;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,16 +23,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 1, 3, 5, 6, 21 and 25: the map screen, its agency, map config, features and connection. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestSupport.RecordingWebView.class)
-public class MapScreenTest {
-
-    private final Context app = RuntimeEnvironment.getApplication();
+public class MapScreenTest extends AppTestBase {
 
     @Test
     public void startShowsTheAgencyMap() {
         ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.HARBOR));
-        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        LandingActivity activity = TestSupport.build(LandingActivity.class).setup().get();
 
         assertEquals("Version 1.7", ((TextView) activity.findViewById(R.id.tvVersion)).getText().toString());
         TestSupport.waitFor(() -> activity.app_title.getText().toString().equals("Harbor City Transit Map"));
@@ -56,7 +46,7 @@ public class MapScreenTest {
         stored.setQuickRideUrl("");
         stored.setPasswordValue("kept");
         ConstantData.setSelectedAgency(app, stored);
-        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        LandingActivity activity = TestSupport.build(LandingActivity.class).setup().get();
 
         TestSupport.waitFor(() -> TestSupport.sideMenuNames(activity).contains("QuickRide"));
         Agency refreshed = ConstantData.getSelectedAgency(app);
@@ -68,7 +58,7 @@ public class MapScreenTest {
     @Test
     public void mobileUrlAgencyLoadsItsOwnMapPage() {
         ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.VALLEY));
-        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        LandingActivity activity = TestSupport.build(LandingActivity.class).setup().get();
 
         assertTrue(TestSupport.loadedUrls(activity.webView).contains("http://mobile.transit.example/v2/valley?clientID=103"));
         assertFalse(TestSupport.sideMenuNames(activity).contains("QuickRide"));
@@ -77,7 +67,7 @@ public class MapScreenTest {
     @Test
     public void mapConfigGivesMenuLinksAndApiKey() {
         ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.HARBOR));
-        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        LandingActivity activity = TestSupport.build(LandingActivity.class).setup().get();
         TestSupport.waitFor(() -> activity.mDrawerList2.getAdapter() != null);
 
         assertEquals("harbor-api-key", ConstantData.getApiKey(app));
@@ -100,7 +90,7 @@ public class MapScreenTest {
     @Test
     public void unreadableMapConfigDisablesFindMeAndFavourites() {
         ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.VALLEY));
-        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        LandingActivity activity = TestSupport.build(LandingActivity.class).setup().get();
 
         TestSupport.waitFor(() -> !activity.findViewById(R.id.imgNavigation).isEnabled());
         assertFalse(activity.findViewById(R.id.imgFavourite).isEnabled());
@@ -110,11 +100,11 @@ public class MapScreenTest {
     @Test
     public void eMoneyFeatureAddsItsMenuEntryOnlyWhereSet() {
         ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.HARBOR));
-        LandingActivity harbor = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        LandingActivity harbor = TestSupport.build(LandingActivity.class).setup().get();
         TestSupport.waitFor(() -> TestSupport.sideMenuNames(harbor).contains("E-Money"));
 
         ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.LAKESIDE));
-        LandingActivity lakeside = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        LandingActivity lakeside = TestSupport.build(LandingActivity.class).setup().get();
         TestSupport.waitFor(() -> lakeside.mDrawerList2.getAdapter() != null);
         TestSupport.idleFor(1000);
         assertFalse(TestSupport.sideMenuNames(lakeside).contains("E-Money"));
@@ -124,7 +114,7 @@ public class MapScreenTest {
     public void noConnectionShowsTheInternetDialog() {
         TestSupport.disconnect();
         ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.HARBOR));
-        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        LandingActivity activity = TestSupport.build(LandingActivity.class).setup().get();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Please check your Internet settings", ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
@@ -136,7 +126,7 @@ public class MapScreenTest {
     @Test
     public void noConnectionExitFinishes() {
         TestSupport.disconnect();
-        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        LandingActivity activity = TestSupport.build(LandingActivity.class).setup().get();
 
         ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel)).performClick();
         assertTrue(activity.isFinishing());
@@ -146,7 +136,7 @@ public class MapScreenTest {
     @Test
     public void keyboardTurnsTheMapFullScreenAndBack() {
         ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.HARBOR));
-        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        LandingActivity activity = TestSupport.build(LandingActivity.class).setup().get();
         View root = activity.findViewById(R.id.drawer_layout);
         ViewTreeObserver observer = root.getViewTreeObserver();
         int width = root.getWidth();

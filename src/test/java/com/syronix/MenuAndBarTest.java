@@ -21,11 +21,6 @@ import com.syronix.fragments.QuickRideFrag;
 import com.syronix.fragments.TakeTourFrag;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,11 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 7, 8, 20 and 22: side menu, bottom bar, back and permissions. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestSupport.RecordingWebView.class)
-public class MenuAndBarTest {
-
-    private final Context app = RuntimeEnvironment.getApplication();
+public class MenuAndBarTest extends AppTestBase {
 
     private String lastUrl(LandingActivity activity) {
         List<String> urls = TestSupport.loadedUrls(activity.webView);
@@ -136,7 +127,7 @@ public class MenuAndBarTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.HARBOR));
-        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        LandingActivity activity = TestSupport.build(LandingActivity.class).setup().get();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.gps_network_not_enabled),
@@ -180,7 +171,7 @@ public class MenuAndBarTest {
     @Test
     public void locationPermissionIsAskedAndADenialLeadsToSettings() {
         ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.HARBOR));
-        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        LandingActivity activity = TestSupport.build(LandingActivity.class).setup().get();
         List<String> asked = new ArrayList<>();
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
             String[] names = started.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);

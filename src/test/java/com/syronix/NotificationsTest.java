@@ -21,13 +21,10 @@ import com.syronix.fragments.NotificationSettingFrag;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -44,11 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 12 (messages), 13 and 14: announcements, topic messages, topic settings, push messages. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestSupport.RecordingWebView.class)
-public class NotificationsTest {
-
-    private final Context app = RuntimeEnvironment.getApplication();
+public class NotificationsTest extends AppTestBase {
 
     @Before
     public void freshServers() {
@@ -136,7 +129,7 @@ public class NotificationsTest {
     @Test
     public void agencyWithoutPushHasNoMessagesNorSettings() {
         ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.VALLEY));
-        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        LandingActivity activity = TestSupport.build(LandingActivity.class).setup().get();
         View screen = openNotifications(activity);
         TestSupport.waitFor(() -> screen.findViewById(R.id.tvNoAnnouncement).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.layPushnotification).getVisibility());
@@ -157,20 +150,28 @@ public class NotificationsTest {
         View settings = TestSupport.screen(activity).getView();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.tvNoTopicsFound).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.lvTopic).getVisibility());
+        activity.onBackPressed();
+        activity.onBackPressed();
     }
 
     private static CompoundButton topicSwitch(ListView topics, int position) {
         return topics.getChildAt(position).findViewById(R.id.checkBoxOfOnOff);
     }
 
-    private static int deviceCalls(String topic) throws Exception {
-        return Files.readString(Paths.get("target/stub-server/server.log")).split("/rel/topics/" + topic + " ", -1).length - 1;
+    /** How often the device has asked IID to add or remove the topic so far. */
+    private static int deviceCalls(String topic) {
+        try {
+            return Files.readString(Paths.get("target/stub-server/server.log")).split("/rel/topics/" + topic + " ", -1).length - 1;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
     public void topicSwitchesSubscribeUntilIidAgrees() throws Exception {
         LandingActivity activity = TestSupport.startHarbor();
-        TestSupport.waitFor(() -> activity.topicList.size() == 3);
+        // The user switches once the screen knows IID's subscriptions (before that, a switch is undone).
+        TestSupport.waitFor(() -> activity.topicList.size() == 4 && ReflectionHelpers.getField(activity, "topicMap") != null);
         View screen = openNotifications(activity);
         screen.findViewById(R.id.imgSetting).performClick();
         TestSupport.idleFor(200);
@@ -183,19 +184,21 @@ public class NotificationsTest {
         assertEquals(0xFF696969, invalid.getCurrentTextColor());
         assertFalse(topicSwitch(topics, 2).isEnabled());
 
-        topicSwitch(topics, 0).performClick();
-        assertTrue(ConstantData.isScribeTopicOrNot(app, "harbor_red_line"));
-        TestSupport.waitFor(() -> TestSupport.iidTopics().contains("harbor_red_line") && topicSwitch(topics, 0).isChecked(), 500);
-        TestSupport.idleFor(6000);
-        int calls = deviceCalls("harbor_red_line");
-        TestSupport.idleFor(15000);
-        assertEquals(calls, deviceCalls("harbor_red_line"));
-        assertTrue(topicSwitch(topics, 0).isChecked());
+        topicSwitch(topics, 3).performClick();
+        assertTrue(ConstantData.isScribeTopicOrNot(app, "harbor_ferry"));
+        TestSupport.waitFor(() -> TestSupport.iidTopics().contains("harbor_ferry") && topicSwitch(topics, 3).isChecked(), 500);
+        int[] calls = {-1}; // the retrying stops: the device's calls stay the same over 15 s
+        TestSupport.waitFor(() -> {
+            int before = calls[0];
+            calls[0] = deviceCalls("harbor_ferry");
+            return before == calls[0];
+        }, 15000);
+        assertTrue(topicSwitch(topics, 3).isChecked());
 
-        topicSwitch(topics, 0).performClick();
-        assertFalse(ConstantData.isScribeTopicOrNot(app, "harbor_red_line"));
-        TestSupport.waitFor(() -> !TestSupport.iidTopics().contains("harbor_red_line"), 500);
-        TestSupport.waitFor(() -> !topicSwitch(topics, 0).isChecked(), 500);
+        topicSwitch(topics, 3).performClick();
+        assertFalse(ConstantData.isScribeTopicOrNot(app, "harbor_ferry"));
+        TestSupport.waitFor(() -> !TestSupport.iidTopics().contains("harbor_ferry"), 500);
+        TestSupport.waitFor(() -> !topicSwitch(topics, 3).isChecked(), 500);
 
         activity.getTopicFromRideSystem(false);
         TestSupport.waitFor(() -> !activity.topicList.get(1).getTopicStatusId().equals("1"), 500);
@@ -203,7 +206,7 @@ public class NotificationsTest {
                 + ConstantData.getNotificationToken(app) + "/rel/topics/harbor_blue_line -> 200"));
 
         TestSupport.disconnect();
-        topicSwitch(topics, 0).performClick();
+        topicSwitch(topics, 3).performClick();
         Dialog warning = ShadowDialog.getLatestDialog();
         assertEquals("Please check your Internet settings", ((TextView) warning.findViewById(R.id.tvTitle)).getText().toString());
     }

@@ -2,7 +2,6 @@ package com.syronix;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -14,10 +13,6 @@ import com.syronix.fragments.SetAlertFrag;
 import com.syronix.fragments.TakeTourFrag;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,11 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 9 and 24: what the map page's links, finished pages and file chooser lead to. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestSupport.RecordingWebView.class)
-public class PageNavigationTest {
-
-    private final Context app = RuntimeEnvironment.getApplication();
+public class PageNavigationTest extends AppTestBase {
 
     @Test
     public void linksGoToMailBrowserOrStayOnTheMap() {

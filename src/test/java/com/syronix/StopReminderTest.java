@@ -25,10 +25,6 @@ import com.syronix.service.StopAlert;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,11 +40,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 10, 11 and 12 (reminders): setting, editing and deleting stop reminders. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestSupport.RecordingWebView.class)
-public class StopReminderTest {
+public class StopReminderTest extends AppTestBase {
 
-    private final Context app = RuntimeEnvironment.getApplication();
     private ShadowAlarmManager alarms;
 
     @Before

@@ -20,6 +20,7 @@ import com.syronix.service.Agency;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -117,10 +118,30 @@ final class TestSupport {
         }
     }
 
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** As Robolectric.buildActivity; AppTestBase closes the activity after the test. */
+    static <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        started.add(controller);
+        return controller;
+    }
+
+    static <T extends Activity> ActivityController<T> build(Class<T> type) {
+        return build(type, null);
+    }
+
+    static void closeActivities() {
+        for (ActivityController<?> controller : started) {
+            controller.close();
+        }
+        started.clear();
+    }
+
     /** Starts the map screen of Harbor City Transit once its menus are filled. */
     static LandingActivity startHarbor() {
         ConstantData.setSelectedAgency(RuntimeEnvironment.getApplication(), agency(HARBOR));
-        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        LandingActivity activity = build(LandingActivity.class).setup().get();
         waitFor(() -> activity.mDrawerList2.getAdapter() != null && sideMenuNames(activity).contains("E-Money")
                 && sideMenuNames(activity).contains("QuickRide"));
         while (nextStarted(activity) != null) {
