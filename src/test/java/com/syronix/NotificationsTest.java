@@ -18,6 +18,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.syronix.common.ConstantData;
 import com.syronix.fragments.NotificationFrag;
 import com.syronix.fragments.NotificationSettingFrag;
+import com.syronix.service.Topic;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -66,7 +68,9 @@ public class NotificationsTest extends AppTestBase {
         TestSupport.waitFor(() -> activity.topicMessageList.size() == 2);
         assertEquals("2", activity.tvTotalNotification.getText().toString());
 
+        List<Topic> before = activity.topicMessageList;
         View screen = openNotifications(activity);
+        TestSupport.waitFor(() -> activity.topicMessageList != before);
         assertEquals("Announcements", activity.app_title.getText().toString());
         RecyclerView announcements = screen.findViewById(R.id.lvGeneralNotification);
         TestSupport.waitFor(() -> announcements.getChildCount() == 2);
@@ -111,8 +115,10 @@ public class NotificationsTest extends AppTestBase {
         ConstantData.setScribeTopic(app, "harbor_red_line");
         LandingActivity activity = TestSupport.startHarbor();
         TestSupport.waitFor(() -> activity.topicMessageList.size() == 2);
+        List<Topic> before = activity.topicMessageList;
         RecyclerView messages = openNotifications(activity).findViewById(R.id.lvSubsribedNotification);
-        TestSupport.waitFor(() -> messages.getChildCount() == 2);
+        // the screen reloads the messages when it opens; a reload during a swipe would void it
+        TestSupport.waitFor(() -> activity.topicMessageList != before && messages.getChildCount() == 2);
 
         View row = messages.getChildAt(0);
         float y = row.getTop() + row.getHeight() / 2f;
