@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.syronix.alaram.AlaramManager;
 import com.syronix.alaram.StopStatusActivity;
 import com.syronix.common.ConstantData;
-import com.syronix.fragments.SetAlertFrag;
 import com.syronix.service.StopAlert;
 
 import org.json.JSONArray;
@@ -57,10 +56,7 @@ public class AlarmTest extends AppTestBase {
     /** Sets a 5-minute reminder for Harbor Station on the Red Line through the stop reminder screen. */
     private LandingActivity setReminder() {
         LandingActivity activity = TestSupport.startHarbor();
-        shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView,
-                "http://mobile.transit.example/v2/?clientID=101&routeID=11&routeStopID=502");
-        TestSupport.idleFor(200);
-        View screen = ((SetAlertFrag) TestSupport.screen(activity)).getView();
+        View screen = TestSupport.openStopReminder(activity).getView();
         ListView presets = screen.findViewById(R.id.lvItem);
         presets.getChildAt(0).findViewById(R.id.layBack).performClick();
         screen.findViewById(R.id.btnSet).performClick();

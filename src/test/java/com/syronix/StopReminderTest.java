@@ -19,7 +19,6 @@ import com.syronix.alaram.AlaramManager;
 import com.syronix.common.ConstantData;
 import com.syronix.fragments.NotificationFrag;
 import com.syronix.fragments.SchedualAlarmView;
-import com.syronix.fragments.SetAlertFrag;
 import com.syronix.service.StopAlert;
 
 import org.json.JSONObject;
@@ -50,13 +49,6 @@ public class StopReminderTest extends AppTestBase {
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
-    private SetAlertFrag openStopReminder(LandingActivity activity) {
-        shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView,
-                "http://mobile.transit.example/v2/?clientID=101&routeID=11&routeStopID=502");
-        TestSupport.idleFor(200);
-        return (SetAlertFrag) TestSupport.screen(activity);
-    }
-
     private static String dialogMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -80,7 +72,7 @@ public class StopReminderTest extends AppTestBase {
     @Test
     public void oneOffReminderSetsAnAlarmAndStoresTheAlert() throws Exception {
         LandingActivity activity = TestSupport.startHarbor();
-        View screen = openStopReminder(activity).getView();
+        View screen = TestSupport.openStopReminder(activity).getView();
         Button picker = screen.findViewById(R.id.btnTimePicker);
 
         screen.findViewById(R.id.btnSet).performClick();
@@ -121,7 +113,7 @@ public class StopReminderTest extends AppTestBase {
     }
 
     private SchedualAlarmView openWeekly(LandingActivity activity) {
-        openStopReminder(activity).getView().findViewById(R.id.btnSchedualAlert).performClick();
+        TestSupport.openStopReminder(activity).getView().findViewById(R.id.btnSchedualAlert).performClick();
         TestSupport.idleFor(200);
         return (SchedualAlarmView) activity.getFragmentManager().findFragmentByTag(ConstantData.FRAGMENT_SCHEDUALALARM);
     }

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.syronix.common.ConstantData;
+import com.syronix.fragments.SetAlertFrag;
 import com.syronix.service.Agency;
 
 import org.json.JSONObject;
@@ -106,6 +107,14 @@ final class TestSupport {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /** The map page finishes loading Harbor Station on the Red Line: the stop reminder opens. */
+    static SetAlertFrag openStopReminder(LandingActivity activity) {
+        shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView,
+                "http://mobile.transit.example/v2/?clientID=101&routeID=11&routeStopID=502");
+        idleFor(200);
+        return (SetAlertFrag) screen(activity);
     }
 
     /** Takes the device off mobile data and Wi-Fi. */
