@@ -231,8 +231,13 @@ public class StubServer {
             if (host.equals(web) || host.equals("www." + web)) {
                 return relay(agency, path, query);
             }
-            String quickRide = String.valueOf(client.get("QuickRideUrl"));
-            if (!quickRide.isEmpty() && host.equalsIgnoreCase(URI.create(quickRide).getHost())) {
+            String quickRideHost;
+            try {
+                quickRideHost = URI.create(String.valueOf(client.get("QuickRideUrl"))).getHost();
+            } catch (IllegalArgumentException notALink) {
+                continue;
+            }
+            if (host.equalsIgnoreCase(quickRideHost)) {
                 return quickRide(path, query);
             }
         }
