@@ -3,6 +3,7 @@ package com.syronix;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.ValueCallback;
@@ -92,7 +93,11 @@ public class PageNavigationTest extends AppTestBase {
 
         chrome.onShowFileChooser(activity.webView, callback, null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, TestSupport.nextStarted(activity).getAction());
+        Intent camera = TestSupport.nextStarted(activity);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        assertEquals("content", received.get(received.size() - 1)[0].getScheme());
 
         chrome.onShowFileChooser(activity.webView, callback, null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
