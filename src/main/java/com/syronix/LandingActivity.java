@@ -2014,13 +2014,12 @@ public class LandingActivity extends Activity {
     }
 
     void addQuickRideInSideMenuIfNeeded(Agency selAgency) {
+        removeFromSideMenuwithName(getString(R.string.QuickRide));
         if (isQuickRideEnable(selAgency) || ConstantData.isTesting) {
             SideMenuData sidemenuData = new SideMenuData();
             sidemenuData.setName(getString(R.string.QuickRide));
             sidemenuData.setIcon(R.mipmap.ic_quick_ride);
             sideMenuValue.add(2, sidemenuData);
-        } else {
-            removeFromSideMenuwithName(getString(R.string.QuickRide));
         }
         adpOfSideMenu.notifyDataSetChanged();
     }

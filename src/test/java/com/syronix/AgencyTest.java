@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -70,6 +71,7 @@ public class AgencyTest extends AppTestBase {
         EditText search = screen.findViewById(R.id.agencyEditText);
 
         search.setText("LAKE");
+        TestSupport.idleFor(100);
         assertEquals(Arrays.asList("Lakeside Shuttle"), shownAgencies(activity));
         ListView list = agencyList(activity);
         Spanned title = (Spanned) ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvTitle)).getText();
@@ -80,8 +82,11 @@ public class AgencyTest extends AppTestBase {
         screen.findViewById(R.id.imgAgencyFilter).performClick();
         TestSupport.idleFor(100);
         assertEquals("", search.getText().toString());
-        assertEquals(3, shownAgencies(activity).size());
-        assertEquals(3, list.getCount());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Harbor City Transit", "Lakeside Shuttle", "Valley Commuter"), rows);
 
         List<?> before = activity.agencyList;
         screen.findViewById(R.id.imgRefresh).performClick();
@@ -111,6 +116,10 @@ public class AgencyTest extends AppTestBase {
         TestSupport.waitFor(() -> TestSupport.sideMenuNames(withAgency).contains("QuickRide"));
         TestSupport.openSideMenu(withAgency, "Change transit agency");
         assertEquals(Arrays.asList("Lakeside Shuttle", "Valley Commuter"), shownAgencies(withAgency));
+        List<?> before = withAgency.agencyList;
+        TestSupport.screen(withAgency).getView().findViewById(R.id.imgRefresh).performClick();
+        TestSupport.waitFor(() -> withAgency.agencyList != before);
+        assertEquals(1, Collections.frequency(TestSupport.sideMenuNames(withAgency), "QuickRide"));
         withAgency.imgLeftMenu.performClick();
         TestSupport.idleFor(200);
         assertNull(TestSupport.screen(withAgency));

@@ -170,12 +170,13 @@ public class ChangeAgencyFrag extends Fragment {
 				} else if (agencyEditText.getText().length() > 0) {
 					imgAgencyFilter.setImageResource(android.R.drawable.ic_menu_search);
 					// The watcher is detached before the text is cleared so that setText("") does
-					// not run a filter pass. The full list is then restored by hand on the next
-					// line.
+					// not run a filter pass. The full list is then restored by hand, and the
+					// adapter told.
 					agencyEditText.removeTextChangedListener(agencytextwatcher);
 					agencyEditText.setText("");
 					ConstantData.HideKeyBoard(getActivity());
 					((LandingActivity) getActivity()).filterAgencyList = ((LandingActivity) getActivity()).agencyList;
+					adpterAgency.notifyDataSetChanged();
 				} else if (isEnterprises && isChangeAgency) {
 					agencyEditText.addTextChangedListener(agencytextwatcher);
 				}
