@@ -20,8 +20,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the jobs rest on: request codes, stored alerts and states, text and date helpers. */
+/** The rules the jobs rest on: the selected agency's settings, request codes, stored alerts and states, text and date helpers. */
 public class ConstantDataTest extends AppTestBase {
+
+    @Test
+    public void mapConfigSettingsAreKeptForTheSameAgencyAndStartAfreshForAnother() {
+        ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.HARBOR));
+        ConstantData.setApiKey(app, "harbor-api-key");
+        ConstantData.setEnableFavorites(app);
+        ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.HARBOR));
+        assertEquals("harbor-api-key", ConstantData.getApiKey(app));
+        assertFalse(ConstantData.getEnableFavorites(app));
+
+        ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.LAKESIDE));
+        assertEquals("", ConstantData.getApiKey(app));
+        assertTrue(ConstantData.getEnableFavorites(app));
+    }
 
     @Test
     public void requestCodesAreStablePerAlertAndDistinctPerDay() {
@@ -63,6 +77,7 @@ public class ConstantDataTest extends AppTestBase {
     @Test
     public void messageStatesAreKeptPerAgencyAndUnreadNeverUndoesReadOrDeleted() {
         Agency agency = new Agency();
+        agency.setClientId("101");
         agency.setToken("tok-a");
         ConstantData.setSelectedAgency(app, agency);
         ConstantData.setNotificationState(app, "m1", "UNREAD");

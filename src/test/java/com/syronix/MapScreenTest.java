@@ -88,13 +88,23 @@ public class MapScreenTest extends AppTestBase {
     }
 
     @Test
-    public void unreadableMapConfigDisablesFindMeAndFavourites() {
+    public void unreadableMapConfigDisablesFindMeAndFavouritesForThatAgencyOnly() {
+        ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.HARBOR));
+        LandingActivity harbor = TestSupport.build(LandingActivity.class).setup().get();
+        TestSupport.waitFor(() -> "Harbor City Transit Map".equals(harbor.app_title.getText().toString()));
+
         ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.VALLEY));
         LandingActivity activity = TestSupport.build(LandingActivity.class).setup().get();
-
         TestSupport.waitFor(() -> !activity.findViewById(R.id.imgNavigation).isEnabled());
         assertFalse(activity.findViewById(R.id.imgFavourite).isEnabled());
         assertEquals("Transit Map", activity.app_title.getText().toString());
+        assertEquals("", ConstantData.getApiKey(app));
+
+        ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.HARBOR));
+        LandingActivity again = TestSupport.build(LandingActivity.class).setup().get();
+        TestSupport.waitFor(() -> again.mDrawerList2.getAdapter() != null);
+        assertTrue(again.findViewById(R.id.imgNavigation).isEnabled());
+        assertTrue(again.findViewById(R.id.imgFavourite).isEnabled());
     }
 
     @Test

@@ -128,7 +128,13 @@ public class ConstantData {
     }
 
     public static void setSelectedAgency(Context context, Agency agency) {
-        getPref(context).edit().putString(KEY_SELECTED_AGENCY, agency == null ? "" : agency.toJson()).apply();
+        Agency stored = getSelectedAgency(context);
+        SharedPreferences.Editor editor = getPref(context).edit();
+        if (agency == null || stored == null || !agency.getClientId().equalsIgnoreCase(stored.getClientId())) {
+            // Another agency: the settings of its map config start afresh until that config is read.
+            editor.remove(KEY_SITE_TITLE).remove(KEY_API_KEY).remove(KEY_ENABLE_FIND_ME).remove(KEY_ENABLE_FAVORITES);
+        }
+        editor.putString(KEY_SELECTED_AGENCY, agency == null ? "" : agency.toJson()).apply();
     }
 
     public static String getOfflineAgency(Context context) {
