@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -52,6 +53,8 @@ public class FeaturePagesTest extends AppTestBase {
         assertEquals("Harbor City Transit Map", activity.app_title.getText().toString());
         assertEquals(View.VISIBLE, activity.imgRightMenu.getVisibility());
         assertEquals(activity.leftMenuOnclick, shadowOf(activity.imgLeftMenu).getOnClickListener());
+        activity.onBackPressed();
+        assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
     }
 
     private QuickRideFrag openQuickRide(LandingActivity activity) {

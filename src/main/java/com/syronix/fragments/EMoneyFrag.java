@@ -112,6 +112,7 @@ public class EMoneyFrag extends Fragment {
         ((LandingActivity)getActivity()).mDrawerLayout.closeDrawer(Gravity.END);
         getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.framLay)).commit();
         ((LandingActivity)getActivity()).setTitle();
+        ((LandingActivity) getActivity()).selectedFrag_2 = "";
         ((LandingActivity) getActivity()).imgLeftMenu.setImageResource(R.mipmap.navigation_icon);
         ((LandingActivity) getActivity()).imgLeftMenu.setOnClickListener(((LandingActivity) getActivity()).leftMenuOnclick);
         ((LandingActivity)getActivity()).setRightMenuQuickRide(ConstantData.getSelectedAgency(getActivity()));
