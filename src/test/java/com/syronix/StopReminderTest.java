@@ -170,18 +170,25 @@ public class StopReminderTest extends AppTestBase {
                     .getVisibility() == View.VISIBLE);
         }
 
+        toggleDay(editScreen, 1);
+        toggleDay(editScreen, 6);
         editScreen.findViewById(R.id.btnTimePicker).performClick();
         pickTime(17, 40);
         editScreen.findViewById(R.id.btn_done).performClick();
+        StopAlert edited = ConstantData.getAlertFromPref(app).get(0);
+        assertEquals(Arrays.asList(6, 7), edited.getWeeklySchedualAlertDays());
         set = alarms.getScheduledAlarms();
         assertEquals(2, set.size());
         for (ShadowAlarmManager.ScheduledAlarm alarm : set) {
             Calendar at = Calendar.getInstance();
             at.setTimeInMillis(alarm.triggerAtTime);
             assertEquals(17, at.get(Calendar.HOUR_OF_DAY));
+            assertTrue(Arrays.asList(Calendar.FRIDAY, Calendar.SATURDAY).contains(at.get(Calendar.DAY_OF_WEEK)));
+            String carried = shadowOf(alarm.operation).getSavedIntent().getStringExtra(ConstantData.KEY_alaramIntentKey);
+            assertEquals(edited.getFireatmilisecondofday(), ConstantData.getStopAlertObj(carried).getFireatmilisecondofday(), 0);
         }
         assertEquals(1, ConstantData.getAlertFromPref(app).size());
-        assertEquals(stored.getCurrentMiliSec(), ConstantData.getAlertFromPref(app).get(0).getCurrentMiliSec());
+        assertEquals(stored.getCurrentMiliSec(), edited.getCurrentMiliSec());
     }
 
     private static void swipe(SwipeMenuListView list, int position) {

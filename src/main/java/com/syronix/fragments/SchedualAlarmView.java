@@ -272,6 +272,23 @@ public class SchedualAlarmView extends Fragment {
                             jsonObject.put(ConstantData.Key_FireAtMilliSec, calendar.getTimeInMillis());
                             jsonObject.put(ConstantData.Key_isSchedual, true);
 
+                            // When editing, every day of the stored alert is cancelled first, its
+                            // PendingIntent included, so each alarm set below carries the edited
+                            // alert. The old request codes are rebuilt from the stored alert's
+                            // currentMiliSec, which Key_currentMiliSec keeps on edit. PendingIntent
+                            // matching ignores extras, so an intent without the JSON finds them.
+                            if (isEdit) {
+                                // Cancel Already Set Alarms Here
+                                AlarmManager alarmManager = (AlarmManager) landingActivity.getSystemService(Context.ALARM_SERVICE);
+                                for (int week : schedualAlarm.getWeeklySchedualAlertDays()) {
+                                    Intent myIntent = new Intent(landingActivity, AlaramManager.class);
+                                    PendingIntent RemoveAlreadySetAlarm = PendingIntent.getBroadcast(landingActivity, ConstantData.getScheduleNotificationID(schedualAlarm.getCurrentMiliSec(), week), myIntent, 0);
+                                    if (alarmManager != null) {
+                                        alarmManager.cancel(RemoveAlreadySetAlarm);
+                                    }
+                                    RemoveAlreadySetAlarm.cancel();
+                                }
+                            }
                             // Each checked day gets its own alarm and its own entry in days,
                             // numbered Calendar.SUNDAY (1) to Calendar.SATURDAY (7).
                             for (DayObject dayObject : dayList) {
@@ -373,19 +390,6 @@ public class SchedualAlarmView extends Fragment {
         } catch (Exception ee) {
         }
 
-        // When editing, the old request code is rebuilt from the stored alert's currentMiliSec.
-        // This matches the new one because Key_currentMiliSec keeps that value on edit.
-        // PendingIntent matching ignores extras, so an intent without the JSON is enough to cancel
-        // it.
-        if (isEdit) {
-            // Cancel Already Set Alarms Here
-            AlarmManager alarmManager = (AlarmManager) landingActivity.getSystemService(Context.ALARM_SERVICE);
-            Intent myIntent = new Intent(landingActivity, AlaramManager.class);
-            PendingIntent RemoveAlreadySetAlarm = PendingIntent.getBroadcast(landingActivity, ConstantData.getScheduleNotificationID(schedualAlarm.getCurrentMiliSec(), week), myIntent, 0);
-            if (alarmManager != null) {
-                alarmManager.cancel(RemoveAlreadySetAlarm);
-            }
-        }
         PendingIntent pendingIntent = PendingIntent.getBroadcast(landingActivity.getApplicationContext(), notificationId, intent, 0);
         AlarmManager alarmManager = (AlarmManager) landingActivity.getSystemService(Context.ALARM_SERVICE);
         Log.e("date-->>", ConstantData.dateFormat.format(mCalendar.getTime()));
