@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.CountDownTimer;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,11 +175,27 @@ public class AlarmTest extends AppTestBase {
         });
         activity.findViewById(R.id.imgClose).performClick();
         assertTrue(activity.isFinishing());
+
+        ActivityController<StopStatusActivity> empty = stopScreen("[]", alertJson(weekly, true)).create();
+        assertEquals(View.VISIBLE, empty.get().findViewById(R.id.tvNotData).getVisibility());
+        empty.start().resume().visible();
+        TestSupport.waitFor(() -> empty.get().findViewById(R.id.lvStops).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, empty.get().findViewById(R.id.tvNotData).getVisibility());
+        empty.get().onBackPressed();
+        empty.pause().stop().destroy();
+        CountDownTimer timer = ConstantData.countDownTimer;
+        TestSupport.idleFor(16000);
+        assertSame(timer, ConstantData.countDownTimer); // no further round once the screen is gone
     }
 
     @Test
     public void snoozeSetsANewReminderForTheGivenMinutes() throws Exception {
         TestSupport.startHarbor();
+        StopStatusActivity refused = stopScreen(arrivalTimes("502"), alertJson("" + System.currentTimeMillis(), true)).setup().get();
+        ((EditText) refused.findViewById(R.id.etCustomTimeForSnooze)).setText("99999999999");
+        refused.findViewById(R.id.btnSnooze).performClick();
+        assertEquals("Please enter the snooze minutes as a whole number", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(alarms.getNextScheduledAlarm());
         for (String minutes : new String[]{"", "12"}) {
             StopStatusActivity activity = stopScreen(arrivalTimes("502"), alertJson("" + System.currentTimeMillis(), true)).setup().get();
             ((EditText) activity.findViewById(R.id.etCustomTimeForSnooze)).setText(minutes);

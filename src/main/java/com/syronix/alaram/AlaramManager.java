@@ -82,8 +82,8 @@ public class AlaramManager extends BroadcastReceiver {
         ConstantData.setUnreadNotification(context, true);
 
         Intent i = new Intent(Intent.ACTION_MAIN);
-        i.putExtra(ConstantData.KEY_NOTIFICATION_TITLE, "Title");
-        i.putExtra(ConstantData.KEY_NOTIFICATION_MSG, "subMsg");
+        i.putExtra(ConstantData.KEY_NOTIFICATION_TITLE, notificationTitle);
+        i.putExtra(ConstantData.KEY_NOTIFICATION_MSG, subMsg);
         context.sendBroadcast(i);
 
         // The time-based id is shared by the notification and the dismiss intent, so

@@ -47,6 +47,8 @@ public class StopStatusActivity extends Activity {
 	private String routeName = "";
 	private String stopName = "";
 	private JSONObject jsonObjWhichISetToAlaram;
+	/** This screen's own refresh timer; ConstantData's may be another instance's by now. */
+	private CountDownTimer countDownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,8 +56,8 @@ public class StopStatusActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.stop_status);
 		adpStopAlertDatas = new AdpStopAlertDatas();
-		// The refresh timer starts before the intent is read. Every path out through
-		// finishActivity() cancels it through ConstantData.countDownTimer.
+		// The refresh timer starts before the intent is read. finishActivity() and onDestroy()
+		// cancel it.
 		set15SecTimer();
 		Intent _intent = getIntent();
 		if (_intent != null) {
@@ -156,10 +158,14 @@ public class StopStatusActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					// An empty field means a 5 minute snooze. Non-numeric input makes parseInt
-					// throw out of onClick.
+					// An empty field means a 5 minute snooze. A value that is no whole number of
+					// minutes is refused with a message.
 					if (!etCustomTimeForSnooze.getText().toString().equalsIgnoreCase("")) {
-						setSnoozeData(Integer.parseInt(etCustomTimeForSnooze.getText().toString()));
+						try {
+							setSnoozeData(Integer.parseInt(etCustomTimeForSnooze.getText().toString()));
+						} catch (NumberFormatException e) {
+							ConstantData.DisplayAlert("", "Please enter the snooze minutes as a whole number", StopStatusActivity.this);
+						}
 					} else {
 						setSnoozeData(5);
 					}
@@ -261,12 +267,19 @@ public class StopStatusActivity extends Activity {
 	}
 
 	/**
-	 * Stops the shared countdown first. Otherwise onFinish would keep refetching and rescheduling
-	 * itself after the activity is gone.
+	 * Stops this screen's countdown first. Otherwise onFinish would keep refetching and
+	 * rescheduling itself after the activity is gone.
 	 */
 	private void finishActivity() {
-		ConstantData.countDownTimer.cancel();
+		countDownTimer.cancel();
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Left by Back or by the system: the countdown stops with the screen.
+		countDownTimer.cancel();
+		super.onDestroy();
 	}
 
 	private void setSnoozeData(int minute) {
@@ -378,6 +391,8 @@ public class StopStatusActivity extends Activity {
 						}
 
 						adpStopAlertDatas.notifyDataSetChanged();
+						findViewById(R.id.tvNotData).setVisibility(stopAlertsData.isEmpty() ? View.VISIBLE : View.GONE);
+						findViewById(R.id.lvStops).setVisibility(stopAlertsData.isEmpty() ? View.GONE : View.VISIBLE);
 
 					} catch (Exception e) {
 						Log.e("background condition", "exception");
@@ -392,10 +407,10 @@ public class StopStatusActivity extends Activity {
 
 	/**
 	 * Runs 15 seconds, then fetches and starts a fresh timer, so times refresh every 15 seconds
-	 * until finishActivity cancels the one held in ConstantData.
+	 * until finishActivity or onDestroy cancels this screen's current one.
 	 */
 	private void set15SecTimer() {
-		ConstantData.countDownTimer = new CountDownTimer(1000 * 15, 1000) {
+		ConstantData.countDownTimer = countDownTimer = new CountDownTimer(1000 * 15, 1000) {
 
 			public void onTick(long millisUntilFinished) {
 				Log.e("seconds remaining: ", "" + millisUntilFinished / 1000);
