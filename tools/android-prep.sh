@@ -36,7 +36,8 @@ mkdir -p "$stub"
 javac -nowarn -d "$stub" "$base"/stubs/server/*.java
 if [ ! -f "$stub/truststore.p12" ]; then
   keytool -genkeypair -alias iid -keyalg RSA -keysize 2048 -validity 3650 -dname CN=iid.googleapis.com \
-    -ext SAN=dns:iid.googleapis.com -storetype PKCS12 -keystore "$stub/server.p12" -storepass changeit >/dev/null 2>&1
+    -ext SAN=dns:iid.googleapis.com,dns:www.admin.transit-vendor.example \
+    -storetype PKCS12 -keystore "$stub/server.p12" -storepass changeit >/dev/null 2>&1
   keytool -exportcert -alias iid -keystore "$stub/server.p12" -storepass changeit -file "$stub/iid.cer" >/dev/null 2>&1
   keytool -importcert -noprompt -alias iid -file "$stub/iid.cer" -storetype PKCS12 \
     -keystore "$stub/truststore.p12" -storepass changeit >/dev/null 2>&1

@@ -3,7 +3,8 @@
  * each agency's JSON relay, QuickRide, the SOAP topic service and Google's IID service. Plain Java
  * (JDK HTTP server), HTTP on 80 and HTTPS on 443 on loopback, reached by the names the app
  * hard-codes through a hosts file (stubs/server/hosts). Every answer is computed from the request
- * and the data file (stubs/server/data.json); topic states and subscriptions live in memory.
+ * and the data file (stubs/server/data.json); topic states and subscriptions live in memory. Each
+ * request is logged with its scheme.
  *
  * Usage: java StubServer <data.json> <server.p12> [parent pid]
  */
@@ -11,6 +12,7 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -137,7 +139,8 @@ public class StubServer {
             } else {
                 reply = agencySite(host, path.toLowerCase(), query);
             }
-            System.out.println(exchange.getRequestMethod() + " " + host + uri + " -> " + reply.status);
+            System.out.println(exchange.getRequestMethod() + " " + (exchange instanceof HttpsExchange ? "https://" : "http://") + host + uri
+                    + " -> " + reply.status);
             byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", reply.type + "; charset=utf-8");
             exchange.sendResponseHeaders(reply.status, bytes.length);

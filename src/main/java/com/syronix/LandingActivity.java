@@ -508,8 +508,8 @@ public class LandingActivity extends Activity {
         doLoad(finalUrl);
         setNotificationList();
         try {
-            unregisterReceiver(mReceiver);
-            unregisterReceiver(stopAlertReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(stopAlertReceiver);
         } catch (Exception ex) {
         }
 
@@ -539,7 +539,8 @@ public class LandingActivity extends Activity {
                 }
             }
         };
-        registerReceiver(mReceiver, new IntentFilter("android.intent.action.MAIN"));
+        // In-app broadcasts only: other apps can neither send nor receive them.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter("android.intent.action.MAIN"));
 
         if (isEnterprises) {
             if (selectedAgency == null) {
@@ -606,7 +607,7 @@ public class LandingActivity extends Activity {
                 onStopAlertNotification(intent);
             }
         };
-        registerReceiver(stopAlertReceiver, new IntentFilter("testing"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(stopAlertReceiver, new IntentFilter("testing"));
         Intent intentNotification = getIntent();
         if (intentNotification != null) {
             onStopAlertNotification(intentNotification);
@@ -712,6 +713,7 @@ public class LandingActivity extends Activity {
                                 .setFatal(false)
                                 .build());
                     }
+                    httpclient.getConnectionManager().shutdown();
                 } catch (Exception ex) {
                     responceStr = "error:" + ex.toString();
                     mTracker.send(new HitBuilders.ExceptionBuilder()
@@ -738,7 +740,9 @@ public class LandingActivity extends Activity {
                         final Agency clientData = new Gson().fromJson(result, clientType);
                         parseAgencyList.add(clientData);
                     }
-                    ConstantData.setOfflineAgency(LandingActivity.this, result);
+                    if (!result.equalsIgnoreCase("")) {
+                        ConstantData.setOfflineAgency(LandingActivity.this, result);
+                    }
 
                     if (parseAgencyList == null) {
                         agencyList = new ArrayList<Agency>();
@@ -847,7 +851,7 @@ public class LandingActivity extends Activity {
 
     public void checkPassword(String passwordText, final Agency clientAgency) {
         class CheckPassword extends AsyncTask<String, Void, String> {
-            private final String urlstr = "http://www.admin.transit-vendor.example/api/Clients/ValidateClientPassword?clientId=" + clientAgency.getClientId() + "&password=" + Uri.encode(passwordText) + "&callback=xyz";
+            private final String urlstr = "https://www.admin.transit-vendor.example/api/Clients/ValidateClientPassword?clientId=" + clientAgency.getClientId() + "&password=" + Uri.encode(passwordText) + "&callback=xyz";
             private ProgressDialog progressDialog;
 
             @Override
@@ -871,6 +875,7 @@ public class LandingActivity extends Activity {
                             responceStr = EntityUtils.toString(entity);
                         }
                     }
+                    httpclient.getConnectionManager().shutdown();
                 } catch (Exception ex) {
                     SetExceptionTracker("TransitVendor", "Password Error: ", ex);
                     responceStr = "";
@@ -912,11 +917,11 @@ public class LandingActivity extends Activity {
     @Override
     protected void onDestroy() {
         try {
-            unregisterReceiver(mReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         } catch (Exception ex) {
         }
         try {
-            unregisterReceiver(stopAlertReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(stopAlertReceiver);
         } catch (Exception ex) {
         }
         super.onDestroy();
@@ -1304,6 +1309,7 @@ public class LandingActivity extends Activity {
                         }
 
                     }
+                    httpclient.getConnectionManager().shutdown();
                 } catch (Exception ex) {
 
                     responceStr = "error:" + ex.toString();
@@ -1347,6 +1353,7 @@ public class LandingActivity extends Activity {
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write(soapRequest);
             wr.flush();
+            wr.close();
 
             is = conn.getInputStream();
             writer = new StringWriter();
@@ -1503,6 +1510,7 @@ public class LandingActivity extends Activity {
                         }
 
                     }
+                    httpclient.getConnectionManager().shutdown();
                 } catch (Exception ex) {
                     responceStr = "error:" + ex.toString();
                     SetExceptionTracker("error:", "SSL crtificate2", ex);
@@ -1872,6 +1880,7 @@ public class LandingActivity extends Activity {
                             responceStr = EntityUtils.toString(entity);
                         }
                     }
+                    httpclient.getConnectionManager().shutdown();
                 } catch (Exception ex) {
                     SetExceptionTracker("error:", "SSL cetificate3", ex);
                     SetExceptionTracker("Topic", "1-->>" + ex.getMessage(), ex);
@@ -1958,7 +1967,7 @@ public class LandingActivity extends Activity {
 
             if (timerCall) {
                 int i = 0;
-                double delaygap = 4 / changesTopicDic.size();
+                double delaygap = 4.0 / changesTopicDic.size();
                 if (delaygap > .5) {
                     delaygap = .5;
                 }
@@ -2250,7 +2259,7 @@ public class LandingActivity extends Activity {
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
-                isDrawerOpen = true;
+                isDrawerOpen = false;
             }
 
             @Override
@@ -2305,6 +2314,7 @@ public class LandingActivity extends Activity {
                             responceStr = EntityUtils.toString(entity);
                         }
                     }
+                    httpclient.getConnectionManager().shutdown();
                 } catch (Exception ex) {
                     SetExceptionTracker("error:" + ex.toString(), "", ex);
                 }
@@ -2383,6 +2393,7 @@ public class LandingActivity extends Activity {
                             responceStr = EntityUtils.toString(entity);
                         }
                     }
+                    httpclient.getConnectionManager().shutdown();
                 } catch (Exception ex) {
                     SetExceptionTracker("error:" + ex.toString(), "", ex);
                 }
@@ -2455,7 +2466,7 @@ public class LandingActivity extends Activity {
 
             Intent i = new Intent(Intent.ACTION_MAIN);
             i.putExtra(Utils.KEY_TITLE, "Announcements");
-            sendBroadcast(i);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(i);
         } catch (Exception ex) {
             SetExceptionTracker("title-->>", "title-->>" + (getResources().getString(R.string.app_name)), ex);
             app_title.setText(getResources().getString(R.string.app_name));
@@ -2734,7 +2745,7 @@ public class LandingActivity extends Activity {
 
         @Override
         public int getItemCount() {
-            return generalNotificationList.size() > 0 ? generalNotificationList.size() : 1;
+            return generalNotificationList.size();
         }
 
         @Override
@@ -2828,6 +2839,8 @@ public class LandingActivity extends Activity {
             }
 
             holder.progressBarAdpOfTopic.setVisibility(View.GONE);
+            // The listener of the row's earlier binding must not run on the state set below.
+            holder.checkBoxOfOnOff.setOnCheckedChangeListener(null);
             if (topicList.size() > 0) {
                 holder.checkBoxOfOnOff.setVisibility(View.VISIBLE);
                 holder.tvTitle.setVisibility(View.VISIBLE);

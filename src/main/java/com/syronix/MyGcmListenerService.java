@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -69,14 +70,14 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             Intent i = new Intent(Intent.ACTION_MAIN);
             i.putExtra(Utils.KEY_NOTIFICATION_TITLE, "Announcements");
             i.putExtra(Utils.KEY_NOTIFICATION_MSG, message1);
-            sendBroadcast(i);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 Notification mNotification = new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.notification_logo)
                         .setContentTitle(title)
                         .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
-                        .setStyle(new NotificationCompat.BigTextStyle().bigText("" + title))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText("" + message1))
                         .setAutoCancel(true)
                         .setContentText("" + message1)
                         .setColor(color)

@@ -17,6 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -140,7 +142,7 @@ public class AgencyTest extends AppTestBase {
     }
 
     @Test
-    public void protectedAgencyAsksUntilThePasswordIsRight() {
+    public void protectedAgencyAsksUntilThePasswordIsRight() throws Exception {
         ConstantData.setSelectedAgency(app, TestSupport.agency(TestSupport.LAKESIDE));
         ActivityController<LandingActivity> controller = TestSupport.build(LandingActivity.class).setup();
 
@@ -161,6 +163,8 @@ public class AgencyTest extends AppTestBase {
 
         login(third, "lake2026");
         TestSupport.waitFor(() -> ConstantData.getSelectedAgency(app).getPasswordValue().equals("lake2026"));
+        assertTrue(Files.readString(Paths.get("target/stub-server/server.log")).contains(
+                "GET https://www.admin.transit-vendor.example/api/Clients/ValidateClientPassword?clientId=102&password=lake2026"));
         controller.pause().resume();
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }

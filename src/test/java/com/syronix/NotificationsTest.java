@@ -174,9 +174,22 @@ public class NotificationsTest extends AppTestBase {
     }
 
     @Test
+    public void aSwitchMadeBeforeIidAnswersStaysAsSet() {
+        LandingActivity activity = TestSupport.startHarbor();
+        TestSupport.waitFor(() -> activity.topicList.size() == 4 && ReflectionHelpers.getField(activity, "topicMap") != null);
+        openNotifications(activity).findViewById(R.id.imgSetting).performClick();
+        TestSupport.idleFor(200);
+        ListView topics = TestSupport.screen(activity).getView().findViewById(R.id.lvTopic);
+        ReflectionHelpers.setField(activity, "topicMap", null); // as before IID's answer comes
+        topicSwitch(topics, 3).performClick();
+        TestSupport.idleFor(200);
+        assertTrue(ConstantData.isScribeTopicOrNot(app, "harbor_ferry"));
+    }
+
+    @Test
     public void topicSwitchesSubscribeUntilIidAgrees() throws Exception {
         LandingActivity activity = TestSupport.startHarbor();
-        // The user switches once the screen knows IID's subscriptions (before that, a switch is undone).
+        // The user switches once the screen knows IID's subscriptions.
         TestSupport.waitFor(() -> activity.topicList.size() == 4 && ReflectionHelpers.getField(activity, "topicMap") != null);
         View screen = openNotifications(activity);
         screen.findViewById(R.id.imgSetting).performClick();

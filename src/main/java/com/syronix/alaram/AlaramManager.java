@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.androidquery.AQuery;
@@ -84,7 +85,7 @@ public class AlaramManager extends BroadcastReceiver {
         Intent i = new Intent(Intent.ACTION_MAIN);
         i.putExtra(ConstantData.KEY_NOTIFICATION_TITLE, notificationTitle);
         i.putExtra(ConstantData.KEY_NOTIFICATION_MSG, subMsg);
-        context.sendBroadcast(i);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 
         // The time-based id is shared by the notification and the dismiss intent, so
         // NotificationAction can cancel exactly this notification.
@@ -227,7 +228,7 @@ public class AlaramManager extends BroadcastReceiver {
                             buttonIntent.putExtra("notificationId", notificationId);
                             buttonIntent.putExtra(ConstantData.KEY_alaramIntentKey, array.toString());
                             buttonIntent.putExtra(ConstantData.KEY_alaramIntentKeyOfJSON, jsonObject.toString());
-                            context.sendBroadcast(buttonIntent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(buttonIntent);
                         }
 
 

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -346,15 +347,15 @@ public class NotificationFrag extends Fragment {
         super.onActivityCreated(savedInstanceState);
         try {
             // Any earlier registration is removed first so the same receiver is never registered
-            // twice; the exception thrown when it was not registered is ignored.
-            getActivity().unregisterReceiver(mReceiverForNotification);
+            // twice; removing one that was not registered does nothing.
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiverForNotification);
         } catch (Exception e) {
         }
 
         try {
             // The receiver listens for ACTION_MAIN broadcasts, which is what brings the title
             // update or topic reload in onReceive.
-            getActivity().registerReceiver(
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                     mReceiverForNotification, new IntentFilter(
                             Intent.ACTION_MAIN));
         } catch (Exception e) {
@@ -417,7 +418,7 @@ public class NotificationFrag extends Fragment {
         // Registered with each view in onActivityCreated; a screen left behind on the back stack
         // would otherwise keep resetting the map's title.
         try {
-            getActivity().unregisterReceiver(mReceiverForNotification);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiverForNotification);
         } catch (Exception e) {
         }
     }
