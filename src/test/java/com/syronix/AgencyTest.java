@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -66,6 +67,16 @@ public class AgencyTest extends AppTestBase {
     }
 
     @Test
+    public void theListStoredByTheLastStartShowsUntilTheNewOneArrives() {
+        LandingActivity first = TestSupport.build(LandingActivity.class).setup().get();
+        TestSupport.waitFor(() -> TestSupport.screen(first) instanceof ChangeAgencyFrag && shownAgencies(first).size() == 3);
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the new list doesn't come
+        LandingActivity second = TestSupport.build(LandingActivity.class).setup().get();
+        TestSupport.idleFor(100);
+        assertEquals(Arrays.asList("Valley Commuter", "Harbor City Transit", "Lakeside Shuttle"), shownAgencies(second));
+    }
+
+    @Test
     public void searchFiltersHighlightsAndClears() {
         LandingActivity activity = TestSupport.build(LandingActivity.class).setup().get();
         TestSupport.waitFor(() -> TestSupport.screen(activity) instanceof ChangeAgencyFrag && shownAgencies(activity).size() == 3);
@@ -89,6 +100,9 @@ public class AgencyTest extends AppTestBase {
             rows.add(((TextView) list.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());
         }
         assertEquals(Arrays.asList("Harbor City Transit", "Lakeside Shuttle", "Valley Commuter"), rows);
+        search.setText("valley");
+        TestSupport.idleFor(100);
+        assertEquals(Arrays.asList("Valley Commuter"), shownAgencies(activity));
 
         List<?> before = activity.agencyList;
         screen.findViewById(R.id.imgRefresh).performClick();

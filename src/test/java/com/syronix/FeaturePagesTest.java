@@ -16,9 +16,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -91,7 +94,18 @@ public class FeaturePagesTest extends AppTestBase {
         shadowOf(resumed).getWebViewClient().shouldOverrideUrlLoading(resumed, "http://quickride.transit.example/Trips/Track?tripId=T200");
         openQuickRide(activity);
         TestSupport.waitFor(() -> app.getSharedPreferences("savedquickRidePrefname", 0).getAll().isEmpty());
-        assertEquals("http://quickride.transit.example/", shadowOf(webView(activity, R.id.webViewTakeTour)).getLastLoadedUrl());
+        WebView last = webView(activity, R.id.webViewTakeTour);
+        assertEquals("http://quickride.transit.example/", shadowOf(last).getLastLoadedUrl());
+
+        shadowOf(last).getWebViewClient().shouldOverrideUrlLoading(last, trip);
+        activity.onBackPressed();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        openQuickRide(activity);
+        TestSupport.closeActivities(); // the app is closed before the trip's status comes
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        TestSupport.idleFor(200);
     }
 
     @Test
@@ -101,13 +115,13 @@ public class FeaturePagesTest extends AppTestBase {
         assertFalse(activity.getActionBar().isShowing());
         View tour = ((TakeTourFrag) TestSupport.screen(activity)).getView();
         WebView page = tour.findViewById(R.id.webViewTakeTour);
-        assertEquals("http://mobile.tour-host.example/TakeATour/", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://mobile.tour-host.example/TakeATour/", shadowOf(page).getLastLoadedUrl());
         WebViewClient client = shadowOf(page).getWebViewClient();
 
-        client.onPageFinished(page, "http://mobile.tour-host.example/TakeATour/?page=2");
+        client.onPageFinished(page, "https://mobile.tour-host.example/TakeATour/?page=2");
         assertEquals(View.VISIBLE, tour.findViewById(R.id.btnSkip).getVisibility());
         assertEquals(View.GONE, tour.findViewById(R.id.btnLetsRide).getVisibility());
-        client.onPageFinished(page, "http://mobile.tour-host.example/TakeATour/?page=5&isLastPage=1");
+        client.onPageFinished(page, "https://mobile.tour-host.example/TakeATour/?page=5&isLastPage=1");
         assertEquals(View.GONE, tour.findViewById(R.id.btnSkip).getVisibility());
         assertEquals(View.VISIBLE, tour.findViewById(R.id.btnLetsRide).getVisibility());
 

@@ -118,6 +118,20 @@ public class StopReminderTest extends AppTestBase {
         return (SchedualAlarmView) activity.getFragmentManager().findFragmentByTag(ConstantData.FRAGMENT_SCHEDUALALARM);
     }
 
+    @Test
+    public void weeklyReminderRecreatedByTheSystemKeepsItsStop() {
+        LandingActivity activity = TestSupport.startHarbor();
+        openWeekly(activity);
+        LandingActivity recreated = (LandingActivity) TestSupport.controller(activity).recreate().get();
+        View screen = recreated.getFragmentManager().findFragmentByTag(ConstantData.FRAGMENT_SCHEDUALALARM).getView();
+        toggleDay(screen, 3);
+        screen.findViewById(R.id.btnTimePicker).performClick();
+        pickTime(7, 5);
+        screen.findViewById(R.id.btn_done).performClick();
+        assertEquals("You will be notified on Wednesday at 07:05 AM", dialogMessage());
+        assertEquals("502", ConstantData.getAlertFromPref(app).get(0).getRouteStopID());
+    }
+
     private static void toggleDay(View screen, int day) {
         ListView days = screen.findViewById(R.id.day_list);
         days.getAdapter().getView(day, null, days).findViewById(R.id.laybake).performClick();

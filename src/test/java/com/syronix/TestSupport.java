@@ -140,6 +140,16 @@ final class TestSupport {
         return build(type, null);
     }
 
+    /** The controller of an activity that build started. */
+    static ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new IllegalArgumentException("not started by build");
+    }
+
     static void closeActivities() {
         for (ActivityController<?> controller : started) {
             controller.close();

@@ -82,8 +82,8 @@ public class ChangeAgencyFrag extends Fragment {
 		boolean isLoadAgency = false;
 		try {
 			// Prefer the in-memory agency list. Only when it is null or empty is the list rebuilt
-			// from the offline JSON copy. Parse errors are reported to the tracker rather than
-			// thrown.
+			// from the offline JSON copy, which then stands in for it. Parse errors are reported to
+			// the tracker rather than thrown.
 			if (((LandingActivity) getActivity()).agencyList != null && ((LandingActivity) getActivity()).agencyList
 					.size() > 0) {
 				isLoadAgency = true;
@@ -94,6 +94,9 @@ public class ChangeAgencyFrag extends Fragment {
 				}.getType();
 				((LandingActivity) getActivity()).filterAgencyList = new Gson()
 						.fromJson(ConstantData.getOfflineAgency(getActivity()), type);
+				if (((LandingActivity) getActivity()).filterAgencyList != null) {
+					((LandingActivity) getActivity()).agencyList = ((LandingActivity) getActivity()).filterAgencyList;
+				}
 			}
 		} catch (Exception e) {
 			((LandingActivity) getActivity()).SetExceptionTracker("CA error-->>30", e.toString(), e);
@@ -169,11 +172,12 @@ public class ChangeAgencyFrag extends Fragment {
 					((LandingActivity) getActivity()).filterAgencyList = ((LandingActivity) getActivity()).agencyList;
 				} else if (agencyEditText.getText().length() > 0) {
 					imgAgencyFilter.setImageResource(android.R.drawable.ic_menu_search);
-					// The watcher is detached before the text is cleared so that setText("") does
-					// not run a filter pass. The full list is then restored by hand, and the
-					// adapter told.
+					// The watcher is detached while the text is cleared so that setText("") does
+					// not run a filter pass, then attached again for the next search. The full
+					// list is restored by hand, and the adapter told.
 					agencyEditText.removeTextChangedListener(agencytextwatcher);
 					agencyEditText.setText("");
+					agencyEditText.addTextChangedListener(agencytextwatcher);
 					ConstantData.HideKeyBoard(getActivity());
 					((LandingActivity) getActivity()).filterAgencyList = ((LandingActivity) getActivity()).agencyList;
 					adpterAgency.notifyDataSetChanged();
@@ -456,9 +460,9 @@ public class ChangeAgencyFrag extends Fragment {
 		double dist = Math.sin(deg2rad(fromLat)) * Math.sin(deg2rad(toLat)) + Math.cos(deg2rad(fromLat)) * Math
 				.cos(deg2rad(toLat)) * Math.cos(deg2rad(theta));
 
-		// Rounding can push the cosine slightly above 1 for identical points, in which case acos
-		// returns NaN.
-		dist = Math.acos(dist);
+		// Rounding can push the cosine slightly above 1 for identical points, where acos would
+		// return NaN, so it is capped at 1 (distance 0).
+		dist = Math.acos(Math.min(dist, 1));
 		dist = rad2deg(dist);
 		dist = dist * 60 * 1.1515;
 		return (dist);

@@ -464,6 +464,7 @@ public class NotificationFrag extends Fragment {
                     } else {
                         Log.e("error code", "" + response.getStatusLine().getStatusCode());
                     }
+                    httpclient.getConnectionManager().shutdown();
                 } catch (Exception e) {
                     // A failed request returns text starting with "error:", which is not a JSON
                     // array; parsing it throws and the exception is only logged.

@@ -128,8 +128,8 @@ public class QuickRideFrag extends Fragment {
 	private static void clearQuickRideId(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREF_QuickRide, 0);
 		SharedPreferences.Editor edit = pref.edit();
-		// Clears the whole preferences file, including keys saved for other agencies.
-		edit.clear();
+		// Clears only this agency's key; trips saved for other agencies stay.
+		edit.remove(PREF_QuickRideId);
 		edit.apply();
 
 	}
@@ -242,8 +242,11 @@ public class QuickRideFrag extends Fragment {
 				String responceStr = "";
 				try {
 					HttpClient httpclient = new DefaultHttpClient();
-					// Prepare a request object
-					String url = selAgency.getQuickRideUrl() + "Api/Trips/GetTripProgress?tripId=" + tripgivenid + "&_=" + System.currentTimeMillis();
+					// Prepare a request object, on the agency URL normalized as for the page load
+					String quickRideUrl = selAgency.getQuickRideUrl();
+					if (!quickRideUrl.startsWith("http"))
+						quickRideUrl = quickRideUrl.replace("www.", "https://");
+					String url = quickRideUrl + "Api/Trips/GetTripProgress?tripId=" + tripgivenid + "&_=" + System.currentTimeMillis();
 					HttpGet httpGet = new HttpGet(url);
 					httpGet.setHeader("Content-Type", "application/json");
 					// Execute the request
@@ -255,6 +258,7 @@ public class QuickRideFrag extends Fragment {
 							responceStr = EntityUtils.toString(httpEntity);
 						}
 					}
+					httpclient.getConnectionManager().shutdown();
 				} catch (Exception ex) {
 					// The "error:" prefix is how onPostExecute tells a failure from a JSON body.
 					responceStr = "error:" + ex.toString();
@@ -266,7 +270,8 @@ public class QuickRideFrag extends Fragment {
 			@Override
 			protected void onPostExecute(String result) {
 
-				if (result != null) {
+				// A screen left before the answer came has no activity to act on.
+				if (result != null && isAdded()) {
 					if (result.startsWith("error")) {
 						Log.e("QuickRide", result);
 					} else {

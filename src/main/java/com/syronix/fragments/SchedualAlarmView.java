@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.syronix.LandingActivity;
 import com.syronix.R;
 import com.syronix.alaram.AlaramManager;
@@ -64,6 +65,12 @@ public class SchedualAlarmView extends Fragment {
         this.notificationRouteStopID = schedualAlarm.getRouteStopID();
         // Starts at midnight today until onCreateView sets the current or stored time.
         setCalendar(0, 0);
+        // The alert and mode are kept as arguments too, for the screen that the system recreates
+        // through the no-arg constructor.
+        Bundle arguments = new Bundle();
+        arguments.putString(ConstantData.KEY_alaramIntentKey, new Gson().toJson(schedualAlarm));
+        arguments.putBoolean("isEdit", isEdits);
+        setArguments(arguments);
     }
 
     /**
@@ -87,6 +94,13 @@ public class SchedualAlarmView extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.day_dialogbox, container, false);
+        if (schedualAlarm == null && getArguments() != null) {
+            schedualAlarm = new Gson().fromJson(getArguments().getString(ConstantData.KEY_alaramIntentKey), StopAlert.class);
+            isEdit = getArguments().getBoolean("isEdit");
+            notificationRouteID = schedualAlarm.getRouteID();
+            notificationRouteStopID = schedualAlarm.getRouteStopID();
+        }
+        landingActivity = (LandingActivity) getActivity();
 
         ((LandingActivity) getActivity()).imgRightMenu.setVisibility(View.VISIBLE);
 
@@ -186,10 +200,10 @@ public class SchedualAlarmView extends Fragment {
 
             @Override
             public void onClick(View v) {
-                // 61 entries, "00" through "60". Index i holds value i, so the current minute can
+                // 60 entries, "00" through "59". Index i holds value i, so the current minute can
                 // be selected by index directly.
-                ConstantData.pickup_min = new String[61];
-                for (int i = 0; i <= 60; i++) {
+                ConstantData.pickup_min = new String[60];
+                for (int i = 0; i < 60; i++) {
                     String tmpMin;
                     if (i < 10) {
                         tmpMin = "0" + String.valueOf(i);

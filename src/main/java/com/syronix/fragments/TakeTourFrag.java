@@ -22,7 +22,7 @@ public class TakeTourFrag extends Fragment {
     private Button btnLetsRide, btnSkip;
     private ProgressBar progressBar1;
     private WebView webViewTakeTour;
-    private String TakeTourURL = "http://mobile.tour-host.example/TakeATour/";
+    private String TakeTourURL = "https://mobile.tour-host.example/TakeATour/";
 
 
     @Override
