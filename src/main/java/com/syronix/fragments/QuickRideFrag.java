@@ -84,11 +84,7 @@ public class QuickRideFrag extends Fragment {
 			}
 		}
 		
-		String urlString = selAgency.getQuickRideUrl();
-		if (!urlString.startsWith("http"))
-			urlString = urlString.replace("www.", "https://");
-
-		loadWebView(urlString);
+		loadWebView(quickRideUrl());
 		// This replaces the client set in findId, so the tripId-saving override is the one in
 		// effect.
 		webViewQuickRide.setWebViewClient(new myWebClient());
@@ -242,11 +238,8 @@ public class QuickRideFrag extends Fragment {
 				String responceStr = "";
 				try {
 					HttpClient httpclient = new DefaultHttpClient();
-					// Prepare a request object, on the agency URL normalized as for the page load
-					String quickRideUrl = selAgency.getQuickRideUrl();
-					if (!quickRideUrl.startsWith("http"))
-						quickRideUrl = quickRideUrl.replace("www.", "https://");
-					String url = quickRideUrl + "Api/Trips/GetTripProgress?tripId=" + tripgivenid + "&_=" + System.currentTimeMillis();
+					// Prepare a request object, on the agency URL as the page loads it
+					String url = quickRideUrl() + "Api/Trips/GetTripProgress?tripId=" + tripgivenid + "&_=" + System.currentTimeMillis();
 					HttpGet httpGet = new HttpGet(url);
 					httpGet.setHeader("Content-Type", "application/json");
 					// Execute the request
@@ -302,15 +295,20 @@ public class QuickRideFrag extends Fragment {
 		if (selAgency == null || origin == null) {
 			return false;
 		}
-		String urlString = selAgency.getQuickRideUrl();
-		if (urlString == null) {
+		if (selAgency.getQuickRideUrl() == null) {
 			return false;
 		}
-		if (!urlString.startsWith("http"))
-			urlString = urlString.replace("www.", "https://");
-		String host = Uri.parse(urlString).getHost();
+		String host = Uri.parse(quickRideUrl()).getHost();
 		// Hosts are compared without regard to case; a missing host on either side denies access.
 		return host != null && host.equalsIgnoreCase(Uri.parse(origin).getHost());
+	}
+
+	/** The agency's QuickRide URL; one without a scheme has its "www." replaced by "https://". */
+	private String quickRideUrl() {
+		String urlString = selAgency.getQuickRideUrl();
+		if (!urlString.startsWith("http"))
+			urlString = urlString.replace("www.", "https://");
+		return urlString;
 	}
 
 	private String getUrlParameterTripId(String url) {
