@@ -456,7 +456,7 @@ public class LandingActivity extends Activity {
                 }, 100);
 
                 int gmtOffset = TimeZone.getDefault().getRawOffset() / (60 * 1000);
-                if (Build.VERSION.SDK_INT >= 21 && TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT).equalsIgnoreCase("HST") || TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT).equalsIgnoreCase("GMT-10:00")) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT).equalsIgnoreCase("HST") || TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT).equalsIgnoreCase("GMT-10:00")) {
                     webView.loadUrl("javascript:setTimezoneOffset(" + "'" + gmtOffset + "'" + ")");
                 }
             }
@@ -575,7 +575,7 @@ public class LandingActivity extends Activity {
                     checkGps();
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
                         for (String p : locationStatePermissions) {
                             int result = checkSelfPermission(p);
@@ -654,7 +654,7 @@ public class LandingActivity extends Activity {
     boolean checkStoragePermission() {
         ArrayList<String> stringArrayListStoragePermission = new ArrayList<String>();
         boolean isGranted = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 for (String p : storageStatePermissions) {
                     int result = checkSelfPermission(p);

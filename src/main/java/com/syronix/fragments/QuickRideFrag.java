@@ -114,7 +114,7 @@ public class QuickRideFrag extends Fragment {
 	}
 
 	private static void setQuickRideId(Context context, String quickRide_Id) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_QuickRide, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_QuickRide, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		edit.putString(PREF_QuickRideId, quickRide_Id);
 		edit.apply();
@@ -122,7 +122,7 @@ public class QuickRideFrag extends Fragment {
 
 
 	private static void clearQuickRideId(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_QuickRide, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_QuickRide, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		// Clears only this agency's key; trips saved for other agencies stay.
 		edit.remove(PREF_QuickRideId);
@@ -134,7 +134,7 @@ public class QuickRideFrag extends Fragment {
 	private static String getQuickRideId(Context context) {
 		String quickRide_id = "";
 		try {
-			SharedPreferences pref = context.getSharedPreferences(PREF_QuickRide, 0);
+			SharedPreferences pref = context.getSharedPreferences(PREF_QuickRide, Context.MODE_PRIVATE);
 			quickRide_id = pref.getString(PREF_QuickRideId, "");
 		} catch (Exception e) {
 		}

@@ -312,25 +312,25 @@ public class SchedualAlarmView extends Fragment {
                                         // The same JSON object is passed for each day, so every
                                         // alarm's intent carries the full alert, apart from the
                                         // day list added afterwards.
-                                        forday(1, jsonObject);
+                                        forday(Calendar.SUNDAY, jsonObject);
                                     } else if (dayObject.getDay().equalsIgnoreCase("Monday")) {
                                         days.put(Calendar.MONDAY);
-                                        forday(2, jsonObject);
+                                        forday(Calendar.MONDAY, jsonObject);
                                     } else if (dayObject.getDay().equalsIgnoreCase("Tuesday")) {
                                         days.put(Calendar.TUESDAY);
-                                        forday(3, jsonObject);
+                                        forday(Calendar.TUESDAY, jsonObject);
                                     } else if (dayObject.getDay().equalsIgnoreCase("Wednesday")) {
                                         days.put(Calendar.WEDNESDAY);
-                                        forday(4, jsonObject);
+                                        forday(Calendar.WEDNESDAY, jsonObject);
                                     } else if (dayObject.getDay().equalsIgnoreCase("Thursday")) {
                                         days.put(Calendar.THURSDAY);
-                                        forday(5, jsonObject);
+                                        forday(Calendar.THURSDAY, jsonObject);
                                     } else if (dayObject.getDay().equalsIgnoreCase("Friday")) {
                                         days.put(Calendar.FRIDAY);
-                                        forday(6, jsonObject);
+                                        forday(Calendar.FRIDAY, jsonObject);
                                     } else if (dayObject.getDay().equalsIgnoreCase("Saturday")) {
                                         days.put(Calendar.SATURDAY);
-                                        forday(7, jsonObject);
+                                        forday(Calendar.SATURDAY, jsonObject);
                                     }
                                 }
                             }

@@ -43,10 +43,9 @@ public class Utils {
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         try {
-            // Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. The method
-            // returns true if either one is connected.
-            if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                    || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            // The method returns true if either mobile data or Wi-Fi is connected.
+            if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
+                    || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                 System.out.println("connection 1");
                 return true;
             }
