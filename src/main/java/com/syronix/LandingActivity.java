@@ -1660,7 +1660,7 @@ public class LandingActivity extends Activity {
     }
 
     public void ChangeTopicStatus(final String topicId, final String status) {
-        class checkTopicStatusAsync extends AsyncTask<String, String, String> {
+        class changeTopicStatusAsync extends AsyncTask<String, String, String> {
             @Override
             protected void onProgressUpdate(String... msg) {
             }
@@ -1691,7 +1691,7 @@ public class LandingActivity extends Activity {
 
             }
         }
-        checkTopicStatusAsync task = new checkTopicStatusAsync();
+        changeTopicStatusAsync task = new changeTopicStatusAsync();
         task.execute(new String[]{""});
     }
 
@@ -1971,11 +1971,10 @@ public class LandingActivity extends Activity {
                 if (delaygap > .5) {
                     delaygap = .5;
                 }
-                for (Object o : changesTopicDic.entrySet()) {
-                    Map.Entry pair = (Map.Entry) o;
+                for (Map.Entry<String, String> pair : changesTopicDic.entrySet()) {
 
-                    final String topicName = pair.getKey().toString();
-                    final boolean isSubScribe = pair.getValue().toString().equalsIgnoreCase("1") ? true : false;
+                    final String topicName = pair.getKey();
+                    final boolean isSubScribe = pair.getValue().equalsIgnoreCase("1") ? true : false;
 
                     Log.i("Topic", "sw 3 ==============" + topicName + "=>" + (isSubScribe ? "true" : "false"));
                     Handler handler = new Handler();

@@ -93,13 +93,13 @@ public class AlaramManager extends BroadcastReceiver {
         Intent buttonIntent = new Intent(context, NotificationAction.class);
         buttonIntent.putExtra("notificationId", notificationId);
         buttonIntent.putExtra(ConstantData.KEY_alaramIntentKey, json);
-        buttonIntent.putExtra(ConstantData.KEY_alaramIntentKeyOfJSON, jsonObjWhichISetToAlaram.toString());
+        buttonIntent.putExtra(ConstantData.KEY_alaramIntentKeyOfJSON, jsonObjWhichISetToAlaram);
         PendingIntent btPendingIntent = PendingIntent.getBroadcast(context, notificationId, buttonIntent, 0);
 
         Intent snoozIntent = new Intent(context, NotificationAction.class);
         snoozIntent.putExtra("notificationId", notificationId);
         snoozIntent.putExtra(ConstantData.KEY_alaramIntentKey, json);
-        snoozIntent.putExtra(ConstantData.KEY_alaramIntentKeyOfJSON, jsonObjWhichISetToAlaram.toString());
+        snoozIntent.putExtra(ConstantData.KEY_alaramIntentKeyOfJSON, jsonObjWhichISetToAlaram);
         // The content intent gets its own time-based request code, so it normally differs from the
         // dismiss PendingIntent's code. Both target NotificationAction, so tapping the body and
         // pressing Dismiss behave the same.
@@ -199,11 +199,11 @@ public class AlaramManager extends BroadcastReceiver {
                                         for (int j = 0; j < Times.length(); j++) {
 
                                             JSONObject timeDic = Times.getJSONObject(j);
-                                            String STR = ConstantData.Removenullfromstring(timeDic.getString("Text"));
+                                            String timeStr = ConstantData.Removenullfromstring(timeDic.getString("Text"));
                                             // Server text such as a minutes count is preferred; a
                                             // formatted time is used only when the text is empty.
-                                            if (STR.length() > 0) {
-                                                csvStatus = "" + csvStatus + "" + (csvStatus.length() > 0 ? ", " : "") + STR;
+                                            if (timeStr.length() > 0) {
+                                                csvStatus = "" + csvStatus + "" + (csvStatus.length() > 0 ? ", " : "") + timeStr;
                                             } else {
                                                 csvStatus = "" + csvStatus + "" + (csvStatus.length() > 0 ? ", " : "") + ConstantData.getDateFromJsonForNotification(timeDic.getString("Time"));
                                             }

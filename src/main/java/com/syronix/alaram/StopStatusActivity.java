@@ -172,7 +172,7 @@ public class StopStatusActivity extends Activity {
 				}
 			});
 
-			String AlertDialog = "";
+			String reminderFor = "";
 			try {
 				if (busStopData.length() > 0) {
 
@@ -189,7 +189,7 @@ public class StopStatusActivity extends Activity {
 								// The heading comes from the first stop of the first route only.
 								// If that yields nothing, "Reminder for stop" is used below.
 								if (i == 0) {
-									AlertDialog = "Reminder for " + busRoughtDic.getJSONArray("Stops").getJSONObject(0).getString("Description");
+									reminderFor = "Reminder for " + busRoughtDic.getJSONArray("Stops").getJSONObject(0).getString("Description");
 								}
 								// Each departure uses its display Text when non-empty, otherwise
 								// the formatted Time. For example, "Due" and "3 min" give "Due, 3
@@ -217,10 +217,10 @@ public class StopStatusActivity extends Activity {
 			} catch (Exception e) {
 
 			}
-			if (AlertDialog.equalsIgnoreCase("")) {
-				AlertDialog = "Reminder for stop";
+			if (reminderFor.equalsIgnoreCase("")) {
+				reminderFor = "Reminder for stop";
 			}
-			tvReminderFor.setText(AlertDialog);
+			tvReminderFor.setText(reminderFor);
 			lvStops.setAdapter(adpStopAlertDatas);
 			imgClose.setOnClickListener(new View.OnClickListener() {
 
@@ -262,7 +262,7 @@ public class StopStatusActivity extends Activity {
 				finishActivity();
 			}
 		});
-		android.app.AlertDialog alert11 = builder1.create();
+		AlertDialog alert11 = builder1.create();
 		alert11.show();
 	}
 
@@ -361,9 +361,9 @@ public class StopStatusActivity extends Activity {
 											JSONArray Times = stopArray.getJSONObject(j).getJSONArray("Times");
 											// This heading is built but never shown; only
 											// onCreate's path sets tvReminderFor.
-											String AlertDialog = "";
+											String reminderFor = "";
 											if (i == 0) {
-												AlertDialog = "Reminder for " + busRoughtDic.getJSONArray("Stops").getJSONObject(0).getString
+												reminderFor = "Reminder for " + busRoughtDic.getJSONArray("Stops").getJSONObject(0).getString
 														("Description");
 											}
 											for (int k = 0; k < Times.length(); k++) {
@@ -456,7 +456,6 @@ public class StopStatusActivity extends Activity {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View rowView = view;
 			if (view == null) {
-				rowView = new View(StopStatusActivity.this);
 				rowView = inflater.inflate(R.layout.adp_of_stopalert, viewGroup, false);
 			}
 			// Row views are recycled, so the view fields are looked up again for each row before

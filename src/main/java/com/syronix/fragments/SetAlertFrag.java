@@ -116,7 +116,7 @@ public class SetAlertFrag extends Fragment {
                 spHours.setAdapter(ConstantData.setSpinner(getActivity(), ConstantData.pickup_hour));
                 dialogTime.show();
                 Button buttonSet = (Button) dialogTime.findViewById(R.id.buttonSet);
-                buttonSet.setOnClickListener(new android.view.View.OnClickListener() {
+                buttonSet.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                         // A 00:00 pick is ignored and the dialog stays open, so a custom delay is
