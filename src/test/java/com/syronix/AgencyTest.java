@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2 and 4: choosing the agency, and the password of a protected one. */
+/** Choosing the agency, and the password of a protected one. */
 public class AgencyTest extends AppTestBase {
 
     private static ListView agencyList(LandingActivity activity) {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15, 16 and 17: a reminder's alarm going off, its notification and the stop screen. */
+/** A reminder's alarm going off, its notification and the stop screen. */
 public class AlarmTest extends AppTestBase {
 
     private ShadowAlarmManager alarms;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the jobs rest on: the selected agency's settings, request codes, stored alerts and states, text and date helpers. */
+/** The rules the screens rest on: the selected agency's settings, request codes, stored alerts and states, text and date helpers. */
 public class ConstantDataTest extends AppTestBase {
 
     @Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 (screen), 18, 19 and 23: E-Money, QuickRide, the tour and the rating prompt. */
+/** E-Money, QuickRide, the tour and the rating prompt. */
 public class FeaturePagesTest extends AppTestBase {
 
     @Before

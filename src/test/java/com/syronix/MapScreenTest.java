@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1, 3, 5, 6, 21 and 25: the map screen, its agency, map config, features and connection. */
+/** The map screen, its agency, map config, features and connection. */
 public class MapScreenTest extends AppTestBase {
 
     @Test

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 8, 20 and 22: side menu, bottom bar, back and permissions. */
+/** Side menu, bottom bar, back and permissions. */
 public class MenuAndBarTest extends AppTestBase {
 
     private String lastUrl(LandingActivity activity) {

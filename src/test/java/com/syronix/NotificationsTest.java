@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 (messages), 13 and 14: announcements, topic messages, topic settings, push messages. */
+/** Announcements, topic messages, topic settings, push messages. */
 public class NotificationsTest extends AppTestBase {
 
     @Before

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 24: what the map page's links, finished pages and file chooser lead to. */
+/** What the map page's links, finished pages and file chooser lead to. */
 public class PageNavigationTest extends AppTestBase {
 
     @Test

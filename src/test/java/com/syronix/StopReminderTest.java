@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10, 11 and 12 (reminders): setting, editing and deleting stop reminders. */
+/** Setting, editing and deleting stop reminders. */
 public class StopReminderTest extends AppTestBase {
 
     private ShadowAlarmManager alarms;
